@@ -1,0 +1,71 @@
+package com.midalor.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import com.midalor.R;
+import com.midalor.ViewTitleBar;
+import com.midalor.activity.lang.AddWatchActivity;
+import com.midalor.util.ToastUtil;
+
+/**
+ * 功能：添加设备
+ * */
+public class BabyCareAddPerActivity extends BaseActivity implements
+		View.OnClickListener {
+
+	private ViewTitleBar viewtitle_baby_care_add_device;
+	private SharedPreferences sp;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_baby_care_add_device_layout);
+		init();
+	}
+
+	/**
+	 * 初始化数据
+	 * */
+	private void init() {
+		viewtitle_baby_care_add_device = (ViewTitleBar) findViewById(R.id.viewtitle_baby_care_add_device);
+		viewtitle_baby_care_add_device.setCancleListen(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+
+		findViewById(R.id.item_add_device_baby).setOnClickListener(this);
+		findViewById(R.id.item_add_parent_contacts).setOnClickListener(this);
+		sp = getSharedPreferences("preferences_key",MODE_PRIVATE);
+	}
+
+	@Override
+	public void onClick(View view) {
+		int id = view.getId();
+		switch (id) {
+		case R.id.item_add_device_baby:
+			//跳转到添加设备
+			Intent add_watch_intent = new Intent();
+			add_watch_intent.setClass(BabyCareAddPerActivity.this,AddWatchActivity.class);
+			startActivity(add_watch_intent);
+			break;
+		case R.id.item_add_parent_contacts:
+			String deviceManagerId = sp.getString("userInfo_mangere_user_id", "");
+			String userId = sp.getString("userid", "");
+			if(deviceManagerId.equals(userId)){
+				//跳转到添加联系人
+				Intent add_parent_intent = new Intent();
+				add_parent_intent.setClass(BabyCareAddPerActivity.this,BabyCareEditContactsActivity.class);
+				startActivity(add_parent_intent);
+			}else{
+				ToastUtil.showToast(this,R.string.no_manager, 3000);
+			}
+			break;
+		}
+	}
+}
