@@ -6,15 +6,12 @@ import java.util.ArrayList;
  * 查询圈子列表
  * 
  */
-class GroupResponse {
+public class GroupResponse {
 
-	/**
-	 * Package-private class and fields; usable only inside com.midalor.modle.
-	 */
-	boolean success;
+	public boolean success;
 
-	int code;
+	public int code;
 
-	ArrayList<Group> data;
+	public ArrayList<Group> data;
 
 }

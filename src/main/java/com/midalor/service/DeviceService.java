@@ -34,6 +34,7 @@ import com.midalor.modle.DeviceFenceList;
 import com.midalor.modle.DeviceHistoryLocations;
 import com.midalor.modle.DeviceLocationInfo;
 import com.midalor.modle.Group;
+import com.midalor.modle.GroupResponse;
 import com.midalor.modle.NewFenceInfo;
 import com.midalor.modle.Song;
 import com.midalor.sqlite.dao.BabyEduDBDao;
@@ -583,7 +584,7 @@ public class DeviceService {
 					handler.sendMessage(msg);
 					break;
 				case 23323:
-					AddWatchService.GroupResponse gsp = gson.fromJson(response.toString(), AddWatchService.GroupResponse.class);
+					GroupResponse gsp = gson.fromJson(response.toString(), GroupResponse.class);
 					ArrayList<Group> groups = gsp.data;
 					if (null!=groups && groups.size()>0) {
 						Message message = Message.obtain();
@@ -620,7 +621,7 @@ public class DeviceService {
 			@Override
 			public void deviceNoBindedCallback(String response) {
 				LogUtil.d(TAG, " deviceNoBindedCallback response = "+response);
-				AddWatchService.GroupResponse gsp = gson.fromJson(response, AddWatchService.GroupResponse.class);
+				GroupResponse gsp = gson.fromJson(response, GroupResponse.class);
 				ArrayList<Group> groups = gsp.data;
 				Message msg = Message.obtain();
 				msg.what = MESSAGE_JOIN_FAMILY;
@@ -634,7 +635,7 @@ public class DeviceService {
 			@Override
 			public void deviceBindedCallback(String response) {
 				LogUtil.d(TAG, " deviceNoBindedCallback response = "+response);
-				AddWatchService.GroupResponse grupResponse = gson.fromJson(response, AddWatchService.GroupResponse.class);
+				GroupResponse grupResponse = gson.fromJson(response, GroupResponse.class);
 				ArrayList<Group> groups = grupResponse.data;
 				if (null!=groups && groups.size()>0) {
 					//检查用户是否可以申请关联

@@ -9,7 +9,7 @@ import com.android.volley.toolbox.ImageLoader;
  * Volley image cache keyed by the string ImageLoader supplies. LruCache evicts the least recently
  * used bitmaps first.
  */
-public class BitmapCatcheS implements ImageLoader.ImageCache {
+public class BitmapCache implements ImageLoader.ImageCache {
 
     int maxSize = 10 * 1024 * 1024;
 
