@@ -146,12 +146,14 @@ public class MyFamilyMemberActivity extends BaseActivity implements View.OnClick
                 deleteItem.setWidth(dp2px(90));
                 deleteItem.setTitleSize(18);
                 deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
                 SwipeMenuItem cancleItem = new SwipeMenuItem(MyFamilyMemberActivity.this);
                 cancleItem.setBackground(R.color.light_gray);
                 cancleItem.setTitle(R.string.cancel);
                 cancleItem.setWidth(dp2px(90));
                 cancleItem.setTitleSize(18);
                 cancleItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(cancleItem);
             }
         };
 

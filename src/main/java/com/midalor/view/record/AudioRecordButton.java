@@ -36,6 +36,8 @@ public class AudioRecordButton extends Button {
 	private Dialog mDialog;
 	private ImageView record_dialog_img;
 	private TextView record_dialog_txt;
+	// The text the layout gives the button, shown again when a recording ends.
+	private CharSequence mNormalText;
 	private Runnable mDismissDialog = new Runnable() {
 		@Override
 		public void run() {
@@ -45,7 +47,7 @@ public class AudioRecordButton extends Button {
 
 	public AudioRecordButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setText(R.string.hold_down);
+		mNormalText = getText();
 	}
 
 	public void setAudioRecord(AudioRecorder audioRecorder) {
@@ -130,7 +132,7 @@ public class AudioRecordButton extends Button {
 		setPressed(state != STATE_NORMAL);
 		switch (state) {
 		case STATE_NORMAL:
-			setText(R.string.hold_down);
+			setText(mNormalText);
 			break;
 		case STATE_RECORDING:
 			setText(R.string.loosen_the_end);
