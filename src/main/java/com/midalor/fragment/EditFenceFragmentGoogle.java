@@ -182,8 +182,7 @@ public class EditFenceFragmentGoogle extends BaseFragment implements
      */
     private void setUpMapIfNeeded() {
         	if (googleMap == null) {
-				FragmentManager fm = getActivity()
-						.getSupportFragmentManager();
+				FragmentManager fm = getChildFragmentManager();
 				// 获取到Map.
 				googleMap = ((SupportMapFragment) fm
 						.findFragmentById(R.id.fence_map)).getMap();

@@ -4,12 +4,8 @@ package com.midalor.modle;
  * 一天的步数和每小时的步数，对应 stepsdetail 表的一行
  * time0 to time23 hold the steps of each hour, 0:00 to 23:00.
  */
-public class DetailStepforDay {
+public class DetailStepforDay extends Step {
 
-	/** "yyyy-MM-dd 00:00:00" */
-	public String stepsDate;
-	public int steps;
-	public int deviceId;
 	public int time0;
 	public int time1;
 	public int time2;
@@ -34,30 +30,6 @@ public class DetailStepforDay {
 	public int time21;
 	public int time22;
 	public int time23;
-
-	public String getStepsDate() {
-		return stepsDate;
-	}
-
-	public void setStepsDate(String stepsDate) {
-		this.stepsDate = stepsDate;
-	}
-
-	public int getSteps() {
-		return steps;
-	}
-
-	public void setSteps(int steps) {
-		this.steps = steps;
-	}
-
-	public int getDeviceId() {
-		return deviceId;
-	}
-
-	public void setDeviceId(int deviceId) {
-		this.deviceId = deviceId;
-	}
 
 	public int getTime0() {
 		return time0;
