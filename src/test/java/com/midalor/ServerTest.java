@@ -3,6 +3,13 @@ package com.midalor;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.midalor.http.VolleyJsonUtil;
+import com.midalor.sqlite.dao.NotificationDao;
+import com.midalor.util.HeremiCommonConstants;
+import com.midalor.util.SpUtil;
+
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +19,9 @@ import watchserver.WatchServer;
 /**
  * Base of the tests that reach the server: the stand-in runs on loopback and the JVM's HTTP proxy
  * points the app's host names at it. loggedIn() stores a login the way LoginActivity does.
+ * Robolectric keeps the app's static fields from one test to the next in the same class loader,
+ * where a real start has a new process: they are set back as a new process has them (the app
+ * context, Volley's repeat filter, the singletons holding a context).
  */
 public abstract class ServerTest {
 
@@ -21,10 +31,21 @@ public abstract class ServerTest {
 
 	@Before
 	public void startServer() throws Exception {
+		HeremiCommonConstants.context = RuntimeEnvironment.getApplication();
+		set(VolleyJsonUtil.class, "preUrl", "");
+		set(VolleyJsonUtil.class, "preConn", 0L);
+		set(NotificationDao.class, "dao", null);
+		set(SpUtil.class, "instance", null);
 		server = new WatchServer();
 		int port = server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	private static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	@After

@@ -245,8 +245,10 @@ public class HomeActivity extends FragmentActivity implements DeviceListSelector
         });
         String temp_deviceId = sp.getString("last_device_id", "");
         vtbHome.setRedDotShow(false);
-        // The red-dot scan stops at the remembered device because of the early return. Devices
-        // after it in the list are not checked for the NOTICE_NEW marker.
+        // Every device is checked for the NOTICE_NEW marker, also those after the remembered one.
+        // Falls back to the first device when no remembered id matches. This needs a non-empty
+        // list, which only the message 21 branch guarantees by checking size first.
+        Device device = devices.get(0);
         for (int i = 0; i < devices.size(); i++) {
             // Unread markers are preference keys of the form "<deviceId>,NOTICE_NEW". Device id
             // 123 gives "123,NOTICE_NEW".
@@ -254,13 +256,9 @@ public class HomeActivity extends FragmentActivity implements DeviceListSelector
                 vtbHome.setRedDotShow(true);
             }
             if (!TextUtils.isEmpty(temp_deviceId) && temp_deviceId.equals(devices.get(i).deviceId)) {
-                saveDeviceInfo(devices.get(i));
-                return;
+                device = devices.get(i);
             }
         }
-        // Falls back to the first device when no remembered id matches. This needs a non-empty
-        // list, which only the message 21 branch guarantees by checking size first.
-        Device device = devices.get(0);
         saveDeviceInfo(device);
     }
 
