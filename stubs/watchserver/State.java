@@ -35,6 +35,8 @@ public class State {
 	public final Map<Integer, Chat> chats = new LinkedHashMap<>();
 	public final Map<Integer, Feedback> feedbacks = new LinkedHashMap<>();
 	public final Map<Integer, Share> shares = new LinkedHashMap<>();
+	/** Push messages not yet fetched, by user id. */
+	public final Map<Integer, List<Map<String, Object>>> pushes = new LinkedHashMap<>();
 	/** Face images by user or holder id. */
 	public final Map<Integer, byte[]> avatars = new LinkedHashMap<>();
 	/** Session token to user id. */

@@ -320,13 +320,14 @@ public class BabyCareFootprintActivity extends BaseActivity implements RouteSear
     private void freshUI() {
         listMarker.clear();
         mAMap.clear();
+        // the day's track starts at its own first point, not at the last one drawn before
+        startPoint = null;
         for (DeviceHistoryLocations.LocationInfo locationInfo : locationInfos) {
             // loc[0] is used as latitude and loc[1] as longitude, the same order as the markers
             // below.
             endPoint = new LatLonPoint(locationInfo.loc[0], locationInfo.loc[1]);
-            // startPoint is a field, so each point is paired with the one before it. One walk
-            // route search is started per consecutive pair, and each result arrives later in
-            // onWalkRouteSearched.
+            // Each point is paired with the one before it. One walk route search is started per
+            // consecutive pair, and each result arrives later in onWalkRouteSearched.
             if (startPoint != null && endPoint != null) {
                 final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
                 final RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, 0);

@@ -275,6 +275,9 @@ public class BabyCareFootprintActivityGoogle extends BaseFragmentActivity
 
 	private void freshUI() {
 		LogUtil.i(TAG, locationInfos.toString());
+		// the day drawn before goes, so that listMarker's indexes are this day's points
+		googleMap.clear();
+		listMarker.clear();
 		List<LatLng> decode = new ArrayList<LatLng>();
 		for (int i = 0; i < locationInfos.size(); i++) {
 			decode.add(new LatLng(locationInfos.get(i).loc[0], locationInfos.get(i).loc[1]));

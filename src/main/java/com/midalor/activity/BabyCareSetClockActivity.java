@@ -141,6 +141,7 @@ public class BabyCareSetClockActivity extends BaseActivity {
 				map.put("g", alarmcontent.substring(16, 17));
 
 			}else if(alarmcontent.substring(8, 9).equals("2")){
+				map.put("alarm_weekdays", "1111111");
 				map.put("a", "1");
 				map.put("b", "1");
 				map.put("c", "1");
@@ -149,6 +150,7 @@ public class BabyCareSetClockActivity extends BaseActivity {
 				map.put("f", "1");
 				map.put("g", "1");
 			}else if(alarmcontent.substring(8, 9).equals("1")){
+				map.put("alarm_weekdays", "0000000");
 				map.put("a", "0");
 				map.put("b", "0");
 				map.put("c", "0");

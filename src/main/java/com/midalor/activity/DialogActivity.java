@@ -152,8 +152,8 @@ public class DialogActivity extends BaseActivity {
                       int takerDeviceId = jsonObject.getInt("takerDeviceId");
                       Intent intent2Chat = new Intent(DialogActivity.this,
                           LiaoBaChatActivity.class);
-                      intent2Chat.putExtra("deviceID", deviceId);
-                      intent2Chat.putExtra("takerDeviceId", takerDeviceId);
+                      intent2Chat.putExtra("deviceID", String.valueOf(deviceId));
+                      intent2Chat.putExtra("takerDeviceId", String.valueOf(takerDeviceId));
                       intent2Chat.putExtra("recordId", recordId);
                       // One flag per record: recordId 42 gives the key liaoba_if_allow_chat_42,
                       // and a null recordId gives liaoba_if_allow_chat_null.

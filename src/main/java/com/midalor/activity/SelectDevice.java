@@ -273,9 +273,8 @@ public class SelectDevice extends BaseActivity implements AdapterView.OnItemClic
 
 		if (bluetooth_device_state == 3) {
 
-			// Concatenating a BluetoothDevice with a string gives its address, which is what pair
-			// expects.
-			if (pair(mDeviceList.get(arg2) + "", "1234")) {
+			// pair expects the device's address (toString gives it masked on newer Android)
+			if (pair(mDeviceList.get(arg2).getAddress(), "1234")) {
 				try {
 					// The started task reports the connection state back to this handler in arg1.
 					TaskService.start(SelectDevice.this, mHandler);

@@ -123,7 +123,7 @@ public class LiaoBaListCommonAdapter<T> extends BaseAdapter {
 	public void enterLiaoBaChatActivity(String deviceId,String takerDeviceId){
 		LogUtil.i(TAG, "deviceId:"+deviceId+"---takerDeviceId:"+takerDeviceId);
 		Intent intent=new Intent(mActivity,LiaoBaChatActivity.class);
-		intent.putExtra("deviceId", deviceId);
+		intent.putExtra(LiaoBaChatActivity.INTENT_DEVICEID, deviceId);
 		intent.putExtra("takerDeviceId", takerDeviceId);
 		
 		mActivity.startActivity(intent);

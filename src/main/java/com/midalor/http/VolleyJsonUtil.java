@@ -33,13 +33,13 @@ import org.json.JSONObject;
 
 /**
  * Builds Volley JSON requests with the app's common headers and a 5000 ms timeout. Object requests
- * also go through a per-URL duplicate filter.
+ * also go through a duplicate filter (same URL and body).
  */
 public class VolleyJsonUtil {
     private static final String TAG = "VolleyJsonUtil";
     /**
-     * Shared by every caller, and only the latest real URL and its send time are kept. Requests
-     * alternating between two URLs are therefore never filtered.
+     * Shared by every caller, and only the latest real URL with its body and its send time are
+     * kept. Requests alternating between two of them are therefore never filtered.
      */
     private static String preUrl = "";
     private static long preConn = 0;
@@ -49,8 +49,9 @@ public class VolleyJsonUtil {
         JSONObject jsonObject = new JSONObject(params);
         JsonRequest<JSONObject> jsonObjectRequest;
         long currentTimeMillis = System.currentTimeMillis();
-        // The same URL requested again within 3 seconds gets a dummy request without listeners
-        if (!(preConn == 0 || currentTimeMillis - preConn >= 3000 || !url.equals(preUrl))) {
+        // The same URL with the same body requested again within 3 seconds gets a dummy request
+        // without listeners (another body, such as the next page or another instruction, goes out)
+        if (!(preConn == 0 || currentTimeMillis - preConn >= 3000 || !(url + jsonObject).equals(preUrl))) {
             // This request has no listeners, so the caller's success and error listeners never run
             // for a filtered call. Example: a URL sent at 0 ms and again at 2000 ms is filtered;
             // at 3000 ms it goes out.
@@ -59,7 +60,7 @@ public class VolleyJsonUtil {
             // Only a real send moves the window. Repeats at 1000 and 2500 ms are both measured
             // from the send at 0 ms.
             preConn = currentTimeMillis;
-            preUrl = url;
+            preUrl = url + jsonObject;
             jsonObjectRequest = new JsonObjectRequest(method, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

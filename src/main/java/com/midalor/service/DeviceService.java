@@ -371,6 +371,8 @@ public class DeviceService {
 				public void onSuccess(JSONObject response) {
 					LogUtil.i(TAG,"response:"+ response.toString());					
 					DeviceHistoryLocations info = gson.fromJson(response.toString(), DeviceHistoryLocations.class);
+					// a full page asks for the next one; after the last, -1
+					historyLocationPagernum = info.data != null && info.data.size() == HISTORY_LOCATIONPAGER_SIZE ? historyLocationPagernum + 1 : -1;
 					Message msg = Message.obtain();
 					msg.obj = info.data;
 					msg.what = MESSAGE_HISTORY_LOCATION;

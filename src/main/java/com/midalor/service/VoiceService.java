@@ -165,7 +165,7 @@ public class VoiceService {
 				preTime = currentTime;
 			}
 		}
-		String url = "http://api.voiceapp.example:8090/hm/user/voice/upload/"+HeremiCommonConstants.USER_ID+"/"+HeremiCommonConstants.DEVICE_ID+"/"+time;
+		String url = "http://api.voiceapp.example:8090/hm/user/voice/upload/"+HeremiCommonConstants.USER_ID+"/"+deviceId+"/"+time;
 		new Thread(new Runnable() {
 			
 			@Override

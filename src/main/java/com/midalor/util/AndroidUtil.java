@@ -163,13 +163,13 @@ public class AndroidUtil {
 	}
 
 	/**
-	 * The date month months after date, yyyy-MM-dd; a day the target month lacks becomes its
-	 * last day.
+	 * The month month months after date's month, yyyy-MM (negative for earlier months): the
+	 * month's STEP_DATE, which the step share tells from a day by its length.
 	 */
 	public static String getnextmonth(Date date, int month) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		c.add(Calendar.MONTH, month);
-		return toString(c.getTime());
+		return new SimpleDateFormat("yyyy-MM").format(c.getTime());
 	}
 }

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import com.midalor.R;
 import com.midalor.ViewTitleBar;
+import com.midalor.application.MyApplication;
 
 /**
  * Shared shell with a custom title bar over the fl_content container. Subclasses supply the first
@@ -54,6 +55,19 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			fragment = createFragment();
 		}
 		fm.beginTransaction().replace(R.id.fl_content, fragment, "guide_fragment").commit();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// 将活动添加至活动管理器, so that exit() closes these screens too
+		MyApplication.getApp().addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyApplication.getApp().removeActivity(this);
 	}
 	
 	private void initTitleBg(){

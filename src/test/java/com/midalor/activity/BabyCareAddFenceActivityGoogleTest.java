@@ -1,0 +1,65 @@
+package com.midalor.activity;
+
+import static com.midalor.activity.BabyCareAddFenceActivityTest.fence;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RadioButton;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.midalor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import watchserver.State.Fence;
+
+/** A fence outside China (Google Maps): moved by a tap on the map, with another radius. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en")
+public class BabyCareAddFenceActivityGoogleTest extends WatchChosenTest {
+
+	@Test
+	public void aFenceMovedByATapOnTheMapWithAnotherRadiusReachesTheWatch() {
+		watchChosen();
+		server.addFence(deviceId, userId, "Home", 51.5000, -0.1300, 300);
+		BabyCareActivityGoogle care = child(BabyCareActivityGoogle.class, new Intent(main, BabyCareActivityGoogle.class));
+		care.findViewById(R.id.image_nurse_add_position).performClick();
+		BabyCareAddFenceActivity fences = next(care, BabyCareAddFenceActivity.class);
+		GridView grid = (GridView) fences.findViewById(R.id.gridview_create_fence);
+		waitFor(() -> texts(grid).startsWith("Home\n"));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+
+		// the fence's place and radius show on the map
+		Fragment edit = fences.getSupportFragmentManager().findFragmentByTag("editFenceFragmentGoogle");
+		SupportMapFragment mapFragment = (SupportMapFragment) edit.getChildFragmentManager().findFragmentById(R.id.fence_map);
+		GoogleMap map = mapFragment.getMap();
+		assertTrue(((RadioButton) edit.getView().findViewById(R.id.radio_distence_300m)).isChecked());
+		assertEquals(51.5000, map.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(-0.1300, map.getCameraPosition().target.longitude, 1e-9);
+
+		edit.getView().findViewById(R.id.radio_distence_1_5km).performClick();
+		// a tap right of the middle of the map moves the fence east
+		View mapView = mapFragment.getView();
+		tap(mapView, mapView.getWidth() / 2f + 100, mapView.getHeight() / 2f);
+		clickSure(edit.getView().findViewById(R.id.viewtitle_edit_fence));
+		waitFor(() -> fence(server, "Home").radius == 1500);
+		Fence home = fence(server, "Home");
+		String[] lngLat = home.location.split(",");
+		assertEquals(51.5000, Double.parseDouble(lngLat[1]), 1e-6);
+		double lng = Double.parseDouble(lngLat[0]);
+		assertTrue(home.location, lng > -0.1300 && lng < -0.1200);
+		waitFor(() -> fences.getString(R.string.change_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.state.fences.size());
+	}
+}
