@@ -14,13 +14,11 @@ import com.midalor.sqlite.dao.BabyEduDBDao;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,13 +36,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @Config(instrumentedPackages = "com.midalor.http")
 public abstract class EduMineBase extends ServerTest {
-
-	@Before
-	public void freshSongTable() throws Exception {
-		Field field = BabyEduDBDao.class.getDeclaredField("babyEduDBDao");
-		field.setAccessible(true);
-		field.set(null, null);
-	}
 
 	/**
 	 * Runs the main looper until the condition holds (answers come from Volley's threads); the

@@ -8,8 +8,6 @@ import android.content.Intent;
 import com.midalor.activity.MainTabActivity;
 import com.midalor.activity.lang.HomeActivity;
 
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -17,15 +15,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Base of the main-tab and home tests. */
 public abstract class HomeTestBase extends ServerTest {
-
-	/** Runs the main looper until the condition holds, for answers of the loopback server. */
-	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
-	}
 
 	protected MainTabActivity startMain() {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();

@@ -3,17 +3,25 @@ package com.midalor;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import static org.junit.Assert.assertTrue;
+
 import com.midalor.http.VolleyJsonUtil;
+import com.midalor.sqlite.dao.BabayStepsDBDao;
+import com.midalor.sqlite.dao.BabayStepsdetailDBDao;
+import com.midalor.sqlite.dao.BabyEduDBDao;
 import com.midalor.sqlite.dao.NotificationDao;
 import com.midalor.util.HeremiCommonConstants;
 import com.midalor.util.SpUtil;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import watchserver.State;
 import watchserver.WatchServer;
 
 /**
@@ -36,6 +44,9 @@ public abstract class ServerTest {
 		set(VolleyJsonUtil.class, "preConn", 0L);
 		set(NotificationDao.class, "dao", null);
 		set(SpUtil.class, "instance", null);
+		set(BabyEduDBDao.class, "babyEduDBDao", null);
+		set(BabayStepsDBDao.class, "babaystepsdbdao", null);
+		set(BabayStepsdetailDBDao.class, "babaystepsdbdao", null);
 		server = new WatchServer();
 		int port = server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -49,8 +60,24 @@ public abstract class ServerTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		// the clock starts anew in each test: a later test's first request must not look like a repeat
+		set(VolleyJsonUtil.class, "preConn", 0L);
+	}
+
+	/** Runs the main looper until the condition holds: Volley hands the server's answers over from its threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	protected SharedPreferences prefs() {
@@ -65,5 +92,17 @@ public abstract class ServerTest {
 		prefs().edit().putString("userid", String.valueOf(userId)).putString("token", server.login(userId))
 				.putBoolean("logining", true).putBoolean("notFirst", true).putString("account_name", "13800138000")
 				.putString("userinfo_phone", "13800138000").commit();
+	}
+
+	/** loggedIn(), then the watch chosen the way HomeActivity.saveDeviceInfo stores it, read as a start reads it. */
+	protected void watchChosen() {
+		loggedIn();
+		State.Watch w = server.state.watches.get(deviceId);
+		prefs().edit().putString("last_device_id", String.valueOf(deviceId)).putString("last_device_user_name", w.name)
+				.putString("device_sim", w.number).putString("device_userId", String.valueOf(w.holderId))
+				.putString("userInfo_mangere_user_id", String.valueOf(server.state.groups.get(w.groupId).managerId))
+				.putString("UserInfo.device_info_id", String.valueOf(w.infoId)).putString("device_model", w.model)
+				.commit();
+		HeremiCommonConstants.init(RuntimeEnvironment.getApplication());
 	}
 }

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import com.midalor.ServerTest;
-import com.midalor.http.VolleyJsonUtil;
-import com.midalor.util.HeremiCommonConstants;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
-
-import org.junit.Before;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,31 +23,12 @@ import watchserver.State;
  */
 public abstract class CareSetBase extends ServerTest {
 
-	/**
-	 * VolleyJsonUtil drops a request to the URL it sent to in the last 3 s; its memory is static,
-	 * so each test starts with it empty, as a fresh start of the app does.
-	 */
-	@Before
-	public void freshRequestFilter() throws Exception {
-		Field url = VolleyJsonUtil.class.getDeclaredField("preUrl");
-		Field time = VolleyJsonUtil.class.getDeclaredField("preConn");
-		url.setAccessible(true);
-		time.setAccessible(true);
-		url.set(null, "");
-		time.set(null, 0L);
-	}
-
-	/** loggedIn(), then the watch chosen the way HomeActivity.saveDeviceInfo stores it. */
+	/** The watch chosen, with the name Lily, past the settings' first-visit guide. */
+	@Override
 	protected void watchChosen() {
-		loggedIn();
-		State.Watch w = server.state.watches.get(deviceId);
-		w.name = "Lily";
-		prefs().edit().putString("last_device_id", String.valueOf(deviceId)).putString("last_device_user_name", w.name)
-				.putString("device_sim", w.number).putString("device_userId", String.valueOf(w.holderId))
-				.putString("userInfo_mangere_user_id", String.valueOf(server.state.groups.get(w.groupId).managerId))
-				.putString("UserInfo.device_info_id", String.valueOf(w.infoId)).putString("device_model", w.model)
-				.putBoolean(BabyCareSetActivity.CARESETNOFirst, true).commit();
-		HeremiCommonConstants.init(RuntimeEnvironment.getApplication());
+		super.watchChosen();
+		server.state.watches.get(deviceId).name = "Lily";
+		prefs().edit().putString("last_device_user_name", "Lily").putBoolean(BabyCareSetActivity.CARESETNOFirst, true).commit();
 	}
 
 	/** A contact of the watch's family who has no account (added from the phone book). */
@@ -83,10 +59,6 @@ public abstract class CareSetBase extends ServerTest {
 
 	protected int group() {
 		return server.state.watches.get(deviceId).groupId;
-	}
-
-	protected void waitFor(BooleanSupplier cond) throws InterruptedException {
-		waitFor(cond, () -> "");
 	}
 
 	private void waitFor(BooleanSupplier cond, Supplier<String> seen) throws InterruptedException {

@@ -1,18 +1,9 @@
 package com.midalor.activity;
 
-import static org.junit.Assert.assertTrue;
-
 import android.view.View;
 
 import com.midalor.R;
 import com.midalor.ServerTest;
-import com.midalor.http.VolleyJsonUtil;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import org.junit.Before;
-import org.robolectric.shadows.ShadowLooper;
 
 import watchserver.State;
 
@@ -21,28 +12,6 @@ import watchserver.State;
  * answers on the main looper, the title bar's sure text and the server's families.
  */
 public abstract class FamilyJobs extends ServerTest {
-
-	/**
-	 * Each test starts as a fresh app process does: VolleyJsonUtil drops a request to the URL it
-	 * sent last within 3 s, and that memory is static, so a previous test's last call (the same
-	 * URL, as ids start again at 1) would swallow this test's first one.
-	 */
-	@Before
-	public void forgetLastRequest() throws Exception {
-		Field preConn = VolleyJsonUtil.class.getDeclaredField("preConn");
-		preConn.setAccessible(true);
-		preConn.setLong(null, 0);
-	}
-
-	/** Runs the main looper until cond holds (the server's answer comes from Volley's threads). */
-	protected static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 150 && !cond.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue("timed out", cond.getAsBoolean());
-	}
 
 	/** Another account, logged in on this phone instead of the current one (as LoginActivity stores it). */
 	protected int logInAs(String phone, String name) {

@@ -19,14 +19,11 @@ import com.midalor.ServerTest;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-
-import watchserver.State.Watch;
 
 /**
  * Base of the care tab's tests: a parent logged in with a bound watch, which the home tab has
@@ -36,13 +33,9 @@ public abstract class WatchChosenTest extends ServerTest {
 
 	protected MainTabActivity main;
 
+	@Override
 	protected void watchChosen() {
-		loggedIn();
-		Watch w = server.state.watches.get(deviceId);
-		prefs().edit().putString("last_device_id", String.valueOf(deviceId)).putString("last_device_user_name", w.name)
-				.putString("device_sim", w.number).putString("device_userId", String.valueOf(w.holderId))
-				.putString("userInfo_mangere_user_id", String.valueOf(userId))
-				.putString("UserInfo.device_info_id", String.valueOf(w.infoId)).putString("device_model", w.model).commit();
+		super.watchChosen();
 		main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 	}
 
@@ -105,19 +98,5 @@ public abstract class WatchChosenTest extends ServerTest {
 			}
 		}
 		return out.toString();
-	}
-
-	/** Runs the main looper until cond holds; Volley answers arrive from worker threads. */
-	protected static void waitFor(BooleanSupplier cond) {
-		for (int i = 0; i < 150 && !cond.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue("timed out", cond.getAsBoolean());
 	}
 }
