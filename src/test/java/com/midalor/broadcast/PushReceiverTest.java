@@ -26,14 +26,10 @@ import com.midalor.activity.DialogActivity;
 import com.midalor.activity.LiaoBaChatActivity;
 import com.midalor.activity.MainTabActivity;
 import com.midalor.activity.lang.HomeActivity;
-import com.midalor.http.VolleyJsonUtil;
-import com.midalor.sqlite.dao.NotificationDao;
-import com.midalor.util.HeremiCommonConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +39,6 @@ import java.util.function.BooleanSupplier;
 import org.androidpn.client.NotificationService;
 import org.androidpn.client.ServiceManager;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,26 +62,11 @@ public class PushReceiverTest extends ServerTest {
 	private ServiceController<NotificationService> push;
 	private Intent started;
 
-	/** The app's statics as a new process has them (they live on from test to test here). */
-	@Before
-	public void newProcess() throws Exception {
-		HeremiCommonConstants.context = RuntimeEnvironment.getApplication();
-		set(VolleyJsonUtil.class, "preUrl", "");
-		set(VolleyJsonUtil.class, "preConn", 0L);
-		set(NotificationDao.class, "dao", null);
-	}
-
 	@After
 	public void stopPush() {
 		if (push != null) {
 			push.destroy();
 		}
-	}
-
-	private static void set(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 
 	/** The push service, started as LoginActivity starts it after a login. */
