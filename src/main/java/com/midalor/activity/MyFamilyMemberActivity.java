@@ -163,7 +163,8 @@ public class MyFamilyMemberActivity extends BaseActivity implements View.OnClick
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
-                        String url = "http://server.example:8090/hm/user/cwatch/contactList";
+                        // Volley sends no body with a DELETE: the ids go in the path, as the other screens send them
+                        String url = "http://server.example:8090/hm/user/cwatch/contactList/" + userId + "/" + gourpId + "/" + mList.get(position).userId;
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("userId", userId);
                         params.put("deleteUserId", mList.get(position).userId);
