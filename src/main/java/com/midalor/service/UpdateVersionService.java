@@ -7,15 +7,11 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.midalor.R;
+import com.midalor.util.DownloadVoice;
 import com.midalor.util.LogUtil;
 import com.midalor.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载新版本安装包
@@ -63,27 +59,12 @@ public class UpdateVersionService extends Service {
 	 * Saves the APK as update.apk in the app's external files folder; null on failure.
 	 */
 	private File download(String downloadUrl) {
-		try {
-			File apk = new File(getExternalFilesDir(null), "update.apk");
-			HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
-			conn.setConnectTimeout(5000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream input = conn.getInputStream();
-			OutputStream output = new FileOutputStream(apk);
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = input.read(buffer)) != -1) {
-				output.write(buffer, 0, n);
-			}
-			output.close();
-			input.close();
-			return apk;
-		} catch (Exception e) {
-			LogUtil.i(TAG, "下载失败:" + e);
+		File apk = new File(getExternalFilesDir(null), "update.apk");
+		if (DownloadVoice.download(downloadUrl, apk) != 0) {
+			LogUtil.i(TAG, "下载失败");
 			return null;
 		}
+		return apk;
 	}
 
 	/** 打开安装界面 */

@@ -21,18 +21,26 @@ public class DownloadVoice {
 	 * the main thread. Returns 0 when the file is written and -1 on any failure.
 	 */
 	public static int downloadmp(Context context, String urlStr, String dir, String fileName) {
+		File folder = new File(context.getFilesDir(), dir);
+		folder.mkdirs();
+		return download(urlStr, new File(folder, fileName));
+	}
+
+	/**
+	 * Fetches urlStr into file, replacing it. Off the main thread only. 0 when written, -1 on any
+	 * failure.
+	 */
+	public static int download(String urlStr, File file) {
 		InputStream input = null;
 		OutputStream output = null;
 		try {
-			File folder = new File(context.getFilesDir(), dir);
-			folder.mkdirs();
 			HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
 			conn.setConnectTimeout(5000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return -1;
 			}
 			input = conn.getInputStream();
-			output = new FileOutputStream(new File(folder, fileName));
+			output = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];
 			int n;
 			while ((n = input.read(buffer)) != -1) {
