@@ -3,13 +3,11 @@ package com.midalor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 
 import com.midalor.util.AESOperator;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -32,16 +30,9 @@ public abstract class AccountScreens extends ServerTest {
 		assertEquals(activity.getName(), nextStarted());
 	}
 
-	protected static Dialog latestDialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
 	protected static void clickInDialog(int id) {
 		latestDialog().findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
-	protected static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 }

@@ -2,7 +2,6 @@ package com.midalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,16 +41,7 @@ public abstract class EduMineBase extends ServerTest {
 	 * app's clock moves on with the wait.
 	 */
 	protected static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue("timed out", condition.getAsBoolean());
+		waitFor(condition, 20);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.midalor;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -14,11 +15,13 @@ import com.midalor.util.HeremiCommonConstants;
 import com.midalor.util.SpUtil;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import watchserver.State;
@@ -68,8 +71,13 @@ public abstract class ServerTest {
 
 	/** Runs the main looper until the condition holds: Volley hands the server's answers over from its threads. */
 	protected static void waitFor(BooleanSupplier condition) {
+		waitFor(condition, 0);
+	}
+
+	/** waitFor, with the app's clock moving on by clockStepMillis at each look. */
+	protected static void waitFor(BooleanSupplier condition, long clockStepMillis) {
 		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(clockStepMillis, TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -92,6 +100,14 @@ public abstract class ServerTest {
 		prefs().edit().putString("userid", String.valueOf(userId)).putString("token", server.login(userId))
 				.putBoolean("logining", true).putBoolean("notFirst", true).putString("account_name", "13800138000")
 				.putString("userinfo_phone", "13800138000").commit();
+	}
+
+	protected static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	protected static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** loggedIn(), then the watch chosen the way HomeActivity.saveDeviceInfo stores it, read as a start reads it. */

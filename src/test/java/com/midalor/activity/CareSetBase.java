@@ -1,17 +1,10 @@
 package com.midalor.activity;
 
-import static org.junit.Assert.assertTrue;
-
-import android.app.Dialog;
-
 import com.midalor.ServerTest;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import watchserver.State;
@@ -61,13 +54,12 @@ public abstract class CareSetBase extends ServerTest {
 		return server.state.watches.get(deviceId).groupId;
 	}
 
-	private void waitFor(BooleanSupplier cond, Supplier<String> seen) throws InterruptedException {
-		for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
+	private void waitFor(BooleanSupplier cond, Supplier<String> seen) {
+		try {
+			waitFor(cond);
+		} catch (AssertionError e) {
+			throw new AssertionError(seen.get(), e);
 		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(seen.get(), cond.getAsBoolean());
 	}
 
 	/** Waits until the app has sent the instruction to the watch. */
@@ -79,11 +71,4 @@ public abstract class CareSetBase extends ServerTest {
 		waitFor(() -> ShadowToast.showedToast(text), () -> "toast: " + ShadowToast.getTextOfLatestToast());
 	}
 
-	protected String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	protected Dialog latestDialog() {
-		return ShadowDialog.getLatestDialog();
-	}
 }

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,10 +29,6 @@ import watchserver.State;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class UnreachedScreensTest extends ServerTest {
-
-	private static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();

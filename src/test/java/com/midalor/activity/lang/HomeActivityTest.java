@@ -51,10 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends HomeTestBase {
 
-	private static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	private static TextView title(HomeActivity home) {
 		return (TextView) home.findViewById(R.id.tv_title_cenent_title);
 	}
