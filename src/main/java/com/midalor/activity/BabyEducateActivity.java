@@ -388,8 +388,8 @@ public class BabyEducateActivity extends BaseFragmentActivity implements OnSeekB
 		if(volumeSeekBar!=null){
 			try{
 				int volumeLeve = Integer.parseInt(volume);
-				// If the value differs from the current progress, SeekBar calls onProgressChanged.
-				// That sends a second VOL instruction and rewrites the same preference.
+				// If the value differs from the current progress, SeekBar calls onProgressChanged,
+				// not from the user: it rewrites the same preference and sends nothing.
 				volumeSeekBar.setProgress(volumeLeve);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -404,9 +404,11 @@ public class BabyEducateActivity extends BaseFragmentActivity implements OnSeekB
 		if (text != null) {
 			text.setText(progress + "");
 		}
-		// Sends one request per progress step, including programmatic changes from onResume, not
-		// only when the thumb is released.
-		volumeInstruction(deviceId, "VOL,"+progress);
+		// Sends one request per progress step the user moves, not only when the thumb is released;
+		// onResume sends the saved volume itself before its setProgress.
+		if (fromUser) {
+			volumeInstruction(deviceId, "VOL,"+progress);
+		}
 		sp.edit().putString(deviceId + VOLUME, progress+"").commit();
 	}
 

@@ -279,6 +279,7 @@ public class LiaoBaChatActivity extends BaseActivity {
                         String text = getResources().getString(R.string.liaoba_can_chat);
 						ToastUtil.showToast(getApplicationContext(), text, 5000);
                         getVoiceList("0");
+						handler.sendEmptyMessageDelayed(2, 15000);
 					}else{
 						ll_wait_response.setVisibility(View.INVISIBLE);
 						String respStr = getResources().getString(R.string.refuse_chat);

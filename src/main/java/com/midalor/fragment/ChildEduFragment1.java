@@ -86,6 +86,9 @@ public class ChildEduFragment1 extends Fragment {
     public static void reflash() {
         if (eListView1 != null && songadapter1 != null) {
             if (songadapter1.getCount() > 0) {
+                for (Song song : temp1) {
+                    song.setIsplaying(false);
+                }
                 songadapter1 = new AdapterSong(MyApplication.getContext(),
                         temp1);
                 eListView1.setAdapter(songadapter1);

@@ -78,6 +78,9 @@ public class ChildEduFragment2 extends Fragment {
         if (eListView2 != null) {
             // Does nothing until onResume has installed an adapter that shows at least one row.
             if (songadapter2 != null && songadapter2.getCount() > 0) {
+                for (Song song : temp2) {
+                    song.setIsplaying(false);
+                }
                 songadapter2 = new AdapterSong(MyApplication.getContext(), temp2);
                 eListView2.setAdapter(songadapter2);
             }

@@ -78,6 +78,9 @@ public class ChildEduFragment3 extends Fragment {
         if (eListView3 != null) {
             // Skipped until onResume has set an adapter with at least one row.
             if (songadapter3 != null && songadapter3.getCount() > 0) {
+                for (Song song : temp3) {
+                    song.setIsplaying(false);
+                }
                 songadapter3 = new AdapterSong(MyApplication.getContext(), temp3);
                 eListView3.setAdapter(songadapter3);
             }

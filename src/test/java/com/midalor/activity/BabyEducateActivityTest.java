@@ -1,7 +1,9 @@
 package com.midalor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -60,11 +62,15 @@ public class BabyEducateActivityTest extends EduMineBase {
 		tapSong(edu, R.id.elist, 0);
 		waitFor(() -> instructions().contains("WORD,PLAY,0,Apple") && toasted(R.string.play));
 		aMomentLater();
-		tapSong(edu, R.id.elist, 0);
-		waitFor(() -> instructions().contains("WORD,STOP,0,Apple") && toasted(R.string.pause));
-		aMomentLater();
 		edu.findViewById(R.id.edu_stop_btn).performClick();
 		waitFor(() -> instructions().contains("WORD,STOP,0,任意音乐名"));
+		aMomentLater();
+		// after the stop no song plays: the same song plays again, then stops
+		tapSong(edu, R.id.elist, 0);
+		waitFor(() -> Collections.frequency(instructions(), "WORD,PLAY,0,Apple") == 2);
+		aMomentLater();
+		tapSong(edu, R.id.elist, 0);
+		waitFor(() -> instructions().contains("WORD,STOP,0,Apple") && toasted(R.string.pause));
 	}
 
 	@Test
@@ -72,12 +78,16 @@ public class BabyEducateActivityTest extends EduMineBase {
 		MainTabActivity main = syncedSongs();
 		BabyEducateActivity edu = tab(main, MainTabActivity.BABY_EDUCATE, BabyEducateActivity.class);
 		waitFor(() -> instructions().contains("VOL,4"));
+		assertFalse(toasted(R.string.Operating_frequency));
 		aMomentLater();
 		edu.findViewById(R.id.play_mode).performClick();
 		waitFor(() -> instructions().contains("MODE,1") && toasted(R.string.randomplay));
 		assertEquals(text(R.string.randomplay), ((TextView) edu.findViewById(R.id.play_mode_tv)).getText().toString());
 		aMomentLater();
-		((SeekBar) edu.findViewById(R.id.seekbar_self)).setProgress(2);
+		// the user moves the slider two steps down
+		SeekBar volume = (SeekBar) edu.findViewById(R.id.seekbar_self);
+		volume.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		volume.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 		waitFor(() -> instructions().contains("VOL,2"));
 		assertEquals("1", prefs().getString(deviceId + "MODE", ""));
 		assertEquals("2", prefs().getString(deviceId + "VOLUME", ""));

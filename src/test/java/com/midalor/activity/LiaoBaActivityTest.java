@@ -72,6 +72,7 @@ public class LiaoBaActivityTest extends ChosenWatch {
 		int tom = otherWatch("860000000000003", "Tom");
 		server.requestChat(tom, deviceId);
 		server.setOnline(tom, false);
+		otherWatch("860000000000004", "Sam"); // online, with no place to measure from
 
 		// the chat screen's title opens the chat bar
 		BabyChatActivity babyChat = Robolectric.buildActivity(BabyChatActivity.class).setup().get();
@@ -181,13 +182,18 @@ public class LiaoBaActivityTest extends ChosenWatch {
 		assertEquals(chat.getString(R.string.liaoba_can_chat), ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("3S"), rows(voices, R.id.tv_item_chat_other_time));
 
+		// a new voice shows by itself within 15 s
+		server.chatVoice(recordId, lily, 4, AMR);
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		waitFor(() -> voices.getCount() == 2);
+
 		// both watches speak; the refresh button fetches what is new
 		server.chatVoice(recordId, deviceId, 2, AMR);
 		server.chatVoice(recordId, lily, 5, AMR);
 		chat.findViewById(R.id.imagev_title_sure).performClick();
-		waitFor(() -> voices.getCount() == 3);
+		waitFor(() -> voices.getCount() == 4);
 		ShadowLooper.idleMainLooper();
-		assertEquals(List.of("3S", "5S"), rows(voices, R.id.tv_item_chat_other_time));
+		assertEquals(List.of("3S", "4S", "5S"), rows(voices, R.id.tv_item_chat_other_time));
 		assertEquals(List.of("2S"), rows(voices, R.id.tv_item_chat_self_time));
 
 		controller.pause().stop().destroy();
