@@ -368,6 +368,7 @@ public class BabyCareActivityGoogle extends BaseFragmentActivity implements OnCl
 				
 			case R.id.image_nurse_location:
 				if (null!=latLng) {
+					getDeviceLocation();
 					googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 					float maplevel=googleMap.getCameraPosition().zoom;
 					googleMap.moveCamera(CameraUpdateFactory.zoomTo(maplevel));

@@ -5,10 +5,17 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.midalor.R;
 import com.midalor.ViewTitleBar;
 import com.midalor.activity.lang.AddWatchActivity;
+import com.midalor.http.ContactsListVolleyHttp;
 import com.midalor.util.ToastUtil;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /**
  * 功能：添加设备
@@ -18,6 +25,7 @@ public class BabyCareAddPerActivity extends BaseActivity implements
 
 	private ViewTitleBar viewtitle_baby_care_add_device;
 	private SharedPreferences sp;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +50,7 @@ public class BabyCareAddPerActivity extends BaseActivity implements
 		findViewById(R.id.item_add_device_baby).setOnClickListener(this);
 		findViewById(R.id.item_add_parent_contacts).setOnClickListener(this);
 		sp = getSharedPreferences("preferences_key",MODE_PRIVATE);
+		mRequestQueue = Volley.newRequestQueue(this);
 	}
 
 	@Override
@@ -58,10 +67,18 @@ public class BabyCareAddPerActivity extends BaseActivity implements
 			String deviceManagerId = sp.getString("userInfo_mangere_user_id", "");
 			String userId = sp.getString("userid", "");
 			if(deviceManagerId.equals(userId)){
-				//跳转到添加联系人
-				Intent add_parent_intent = new Intent();
-				add_parent_intent.setClass(BabyCareAddPerActivity.this,BabyCareEditContactsActivity.class);
-				startActivity(add_parent_intent);
+				//取手表联系人列表中的家庭圈Id，再跳转到添加联系人
+				ContactsListVolleyHttp mListVolleyHttp = new ContactsListVolleyHttp(this, mRequestQueue);
+				mListVolleyHttp.setCallback(new ContactsListVolleyHttp.ContactsListCallBack() {
+					@Override
+					public void getContactsCallback(JSONObject response) {
+						Intent add_parent_intent = new Intent();
+						add_parent_intent.setClass(BabyCareAddPerActivity.this,BabyCareEditContactsActivity.class);
+						add_parent_intent.putExtra(BabyCareEditContactsActivity.INTENT_GROUIPID, response.optJSONArray("data").optJSONObject(0).optString("groupId"));
+						startActivity(add_parent_intent);
+					}
+				});
+				mListVolleyHttp.addJsonObjectRequest("http://api.example:8090/hm/user/cwatch/contactList/"+sp.getString("last_device_id", ""), new HashMap<String, String>());
 			}else{
 				ToastUtil.showToast(this,R.string.no_manager, 3000);
 			}

@@ -36,6 +36,7 @@ import com.midalor.R;
 import com.midalor.ViewTitleBar;
 import com.midalor.modle.DeviceHistoryLocations;
 import com.midalor.service.DeviceService;
+import com.midalor.util.AndroidUtil;
 import com.midalor.util.LogUtil;
 import com.midalor.util.ToastUtil;
 import com.midalor.view.PopWindowCalendar;
@@ -302,6 +303,12 @@ public class BabyCareFootprintActivity extends BaseActivity implements RouteSear
                 window.setOnCalendarCallback(this);
                 window.showAsDropDown(ll_week_text, 0, 0);
                 break;
+            case R.id.imagev_calendar_back:
+            case R.id.imagev_calendar_next:
+                // the day before or after the one shown, loaded as a day picked in the calendar
+                clickCallback(CustomDate.fromDate(AndroidUtil.getDateAfter(AndroidUtil.toDate(queryDay),
+                        id == R.id.imagev_calendar_back ? -1 : 1)));
+                break;
             default:
                 break;
         }
@@ -467,7 +474,7 @@ public class BabyCareFootprintActivity extends BaseActivity implements RouteSear
         } else if (rCode == 32) {
             ToastUtil.showToast(BabyCareFootprintActivity.this, R.string.key_authentication_invalid, 3000);
         } else {
-            ToastUtil.showToast(BabyCareFootprintActivity.this, 2131231240 + rCode, 3000);
+            ToastUtil.showToast(BabyCareFootprintActivity.this, getString(2131231240) + rCode, 3000);
         }
     }
 

@@ -28,6 +28,7 @@ import com.midalor.ViewTitleBar;
 import com.midalor.modle.DeviceHistoryLocations;
 import com.midalor.modle.Position;
 import com.midalor.service.DeviceService;
+import com.midalor.util.AndroidUtil;
 import com.midalor.util.LogUtil;
 import com.midalor.util.ToastUtil;
 import com.midalor.view.PopWindowCalendar;
@@ -256,6 +257,11 @@ public class BabyCareFootprintActivityGoogle extends BaseFragmentActivity
 			PopWindowCalendar calendar = new PopWindowCalendar(BabyCareFootprintActivityGoogle.this);
 			calendar.setOnCalendarCallback(this);
 			calendar.showAsDropDown(ll_week_text, 0, 0);
+			break;
+		case R.id.imagev_calendar_back:
+		case R.id.imagev_calendar_next:
+			// 往前一天 / 往后一天：与在日历中选中那天一样加载
+			clickCallback(CustomDate.fromDate(AndroidUtil.getDateAfter(AndroidUtil.toDate(queryDay), id == R.id.imagev_calendar_back ? -1 : 1)));
 			break;
 		}
 

@@ -222,6 +222,7 @@ public class MyFamilyMemberActivity extends BaseActivity implements View.OnClick
             case R.id.bt_add_contacts:
                 Intent add_intent = new Intent();
                 add_intent.setClass(MyFamilyMemberActivity.this, BabyCareEditContactsActivity.class);
+                add_intent.putExtra(BabyCareEditContactsActivity.INTENT_GROUIPID, gourpId);
                 startActivityForResult(add_intent, REQUEST_CODE);
                 break;
 

@@ -201,6 +201,7 @@ public class ContactsInfoFragment extends BaseFragment {
                 // meantime, the branch follows that later tap.
                 if (REMARK.equals(http_tag)) {
                     ((TextView) layout_remark.findViewById(R.id.tv_right_value)).setText(remarkName);
+                    mMember.remarkName = remarkName;
                     ToastUtil.showToast(getActivity(), R.string.success, 3000);
                 } else if (TYPE.equals(http_tag)) {
 

@@ -84,6 +84,10 @@ public class BabyCareActivityGoogleTest extends WatchChosenTest {
 		assertEquals(51.5007, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals("Westminster, London", markers(map).get(0).getSnippet());
 		waitFor(() -> server.instructions(deviceId).contains("CR"));
+		// the watch has reported a new place: locate now shows it
+		server.reportPlace(deviceId, 48.8584, 2.2945, "Eiffel Tower, Paris", "GPS", System.currentTimeMillis());
+		care.findViewById(R.id.image_nurse_location).performClick();
+		waitFor(() -> "Eiffel Tower, Paris".equals(markers(map).get(0).getSnippet()));
 	}
 
 	@Test

@@ -142,8 +142,11 @@ public class BabyCareEditContactsActivityTest extends CareSetBase {
 		menu.findViewById(R.id.item_add_device_baby).performClick();
 		assertEquals(AddWatchActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		menu.findViewById(R.id.item_add_parent_contacts).performClick();
-		assertEquals(BabyCareEditContactsActivity.class.getName(),
-				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
+		Intent add = shadowOf(menu).getNextStartedActivity();
+		assertEquals(BabyCareEditContactsActivity.class.getName(), add.getComponent().getClassName());
+		// the editor adds to the chosen watch's family
+		assertEquals(String.valueOf(group()), add.getStringExtra(BabyCareEditContactsActivity.INTENT_GROUIPID));
 
 		prefs().edit().putString("userInfo_mangere_user_id", "999").commit();
 		menu.findViewById(R.id.item_add_parent_contacts).performClick();

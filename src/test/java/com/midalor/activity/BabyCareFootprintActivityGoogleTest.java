@@ -83,5 +83,11 @@ public class BabyCareFootprintActivityGoogleTest extends WatchChosenTest {
 			}
 			assertTrue(m.getPosition().latitude + "," + m.getPosition().longitude, ofTheDay);
 		}
+
+		// the arrows open the day after, then the day before
+		foot.findViewById(R.id.imagev_calendar_next).performClick();
+		waitFor(() -> seek.isEnabled() && seek.getMax() == 2);
+		foot.findViewById(R.id.imagev_calendar_back).performClick();
+		waitFor(() -> seek.isEnabled() && seek.getMax() == 59);
 	}
 }

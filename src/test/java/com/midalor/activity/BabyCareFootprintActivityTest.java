@@ -149,9 +149,21 @@ public class BabyCareFootprintActivityTest extends WatchChosenTest {
 			assertTrue(m.getPosition().toString(), ofTheDay);
 		}
 
+		// the arrows open the day after, then the day before
+		foot.findViewById(R.id.imagev_calendar_next).performClick();
+		assertEquals(today.toString(), ((TextView) foot.findViewById(R.id.tv_calendar_date)).getText().toString());
+		waitFor(() -> seek.isEnabled() && seek.getMax() == 2);
+		foot.findViewById(R.id.imagev_calendar_back).performClick();
+		assertEquals(today.minusDays(1).toString(), ((TextView) foot.findViewById(R.id.tv_calendar_date)).getText().toString());
+		waitFor(() -> seek.isEnabled() && seek.getMax() == 59);
+
 		// a day without places says so
 		foot.findViewById(R.id.ll_show_canlendar).performClick();
 		pickDay(popup(), today.minusDays(2));
 		waitFor(() -> foot.getString(R.string.there_is_no_data).equals(ShadowToast.getTextOfLatestToast()));
+
+		// a walk route the search could not find shows its error code
+		foot.onWalkRouteSearched(null, 30);
+		assertEquals(foot.getString(R.string.unknown_error_try_again) + 30, ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -89,5 +89,13 @@ public class ContactsInfoActivityTest extends FamilyJobs {
 		waitFor(() -> "Mummy".equals(value(activity, R.id.layout_remark)));
 		assertEquals("Mummy", mum.remarkName);
 		assertEquals("2", mum.userType);
+
+		// a relation changed afterwards keeps the new remark on the information
+		activity.findViewById(R.id.layout_type).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.findViewById(R.id.imagev_parent_head_icon_sis).performClick();
+		tapTitleSure(activity.getWindow().getDecorView(), R.id.viewtitle_select_parents);
+		waitFor(() -> "4".equals(mum.userType) && activity.findViewById(R.id.layout_type) != null);
+		assertEquals("Mummy", value(activity, R.id.layout_remark));
 	}
 }

@@ -105,6 +105,10 @@ public class UnreachedScreensTest extends ServerTest {
 		list.layout(0, 0, 480, 800);
 		assertEquals("Dad", text(list.getChildAt(0), R.id.tv_contacts_name));
 		assertEquals("Mom", text(list.getChildAt(1), R.id.tv_contacts_name));
+		// "add" opens the contact editor for this family
+		activity.findViewById(R.id.bt_add_contacts).performClick();
+		assertEquals(String.valueOf(family.id),
+				shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra(BabyCareEditContactsActivity.INTENT_GROUIPID));
 
 		// the swiped row's menu: delete, cancel
 		ViewGroup menu = (ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1);

@@ -1,5 +1,7 @@
 package com.midalor.view.calendar;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -14,6 +16,13 @@ public class CustomDate {
 		this.year = year;
 		this.month = month;
 		this.day = day;
+	}
+
+	/** date 所在的那一天 */
+	public static CustomDate fromDate(Date date) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		return new CustomDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 	}
 
 	public int getYear() {
