@@ -377,7 +377,7 @@ public class BabyCareSetActivity extends BaseActivity implements View.OnClickLis
 	//定位模式dialog的弹出
 	private void showdialog_set_positionmode() {
 		final Position_ModeDialog dialog1 = new Position_ModeDialog(this,R.layout.position_mode_dialog,R.style.Theme_dialog);
-		
+		dialog1.mode = positionmode;
 		if(positionmode==0){
 			dialog1.setunseleted(dialog1.realtime);
 			dialog1.setseleted(dialog1.standard);

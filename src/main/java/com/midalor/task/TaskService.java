@@ -160,6 +160,30 @@ public class TaskService extends Service {
 		}
 	}
 
+	// Stopping the service ends the link checks and the link, and silences the alerts. A link
+	// closed here sends no check.
+	@Override
+	public void onDestroy() {
+		isServerMode = false;
+		if (mThread != null) {
+			mThread.cancel();
+			mThread.interrupt();
+			mVibrator01.cancel();
+		}
+		if (mConnectThread != null) {
+			mConnectThread.cancel();
+		}
+		if (mCommThread != null) {
+			mCommThread.cancel();
+		}
+		mServiceHandler.removeMessages(4);
+		stop();
+		if (notificationmanager != null) {
+			notificationmanager.cancelAll();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * The handler is static, so every instance reports to the handler from the latest start()
 	 * call.

@@ -108,10 +108,10 @@ public class BabyCareSetForbidAffternoonSeekbar extends View {
 		mOffsetHigh = width - mThumbWidth / 2;
 		mOffsetLow = mThumbWidth / 2;
 		mDistance = width - mThumbWidth;
-		// With RATIO 1 and the defaults, LOw_SIZE = round(9 * 11.87) = 107 px and Hight_SIZE =
-		// round(24 * 11.56) = 277 px.
-		float LOw_SIZE = Math.round((affternoon_start*11.87)*RATIO);
-		float Hight_SIZE = Math.round((48-affternoon_end)*11.56*RATIO);
+		// Steps of mDistance/48 px, the low shift rounded up and the high one down, so that onDraw,
+		// which rounds down, reads the same steps back.
+		float LOw_SIZE = (affternoon_start*mDistance+47)/48;
+		float Hight_SIZE = (48-affternoon_end)*mDistance/48;
 		// Both divisions by 48 are integer divisions: 0..47 give 0 and 48 gives 1. With the
 		// defaults, the low thumb starts at half a thumb plus LOw_SIZE and the high one at the
 		// track end minus Hight_SIZE. Each measure pass overwrites offsets set earlier.

@@ -88,10 +88,10 @@ public class BabyCareSetForbidMorningSeekbar extends View {
 		mOffsetHigh = mScollBarWidth - (mThumbWidth / 2);
 		mOffsetLow = mThumbWidth / 2;
 		mDistance = (mScollBarWidth - mThumbWidth);
-		// Each unit is 16*RATIO pixels, so mornig_start 12 at RATIO 1 shifts low by 192 px.
-		// morning_end 36 gives 0.
-		int LOw_SIZE = Math.round(mornig_start * 16 * RATIO);
-		int Height_SIZE = Math.round((36 - morning_end) * 16 * RATIO);
+		// Each unit is mDistance/36 pixels, the low shift rounded up and the high one down, so that
+		// onDraw, which rounds down, reads the same units back. morning_end 36 gives 0.
+		int LOw_SIZE = (mornig_start * mDistance + 35) / 36;
+		int Height_SIZE = (36 - morning_end) * mDistance / 36;
 		// defaultScreenLow / 36 is integer division before the cast, so this term is 0 for 0 to 35
 		// and mDistance only at 36. The low thumb's start therefore comes mostly from LOw_SIZE.
 		mOffsetLow = (int) (formatDouble((double) (defaultScreenLow / 36) * (double) mDistance)

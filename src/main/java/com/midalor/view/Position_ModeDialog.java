@@ -33,8 +33,8 @@ public class Position_ModeDialog extends Dialog {
 	public Button powersave;
 	
 	/**
-	 * Set by button taps: 1 real-time, 0 standard, 2 power-save. It stays 0 until a tap, the same
-	 * value as standard, with no button highlighted.
+	 * Set by button taps: 1 real-time, 0 standard, 2 power-save. The caller sets the current mode
+	 * first, so OK without a tap keeps it.
 	 */
 	public int mode;
 	public int getmode(){

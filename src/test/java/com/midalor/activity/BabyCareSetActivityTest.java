@@ -20,17 +20,20 @@ import android.widget.TextView;
 
 import com.midalor.LeftImageRightButtonItem;
 import com.midalor.R;
+import com.midalor.task.Task;
 import com.midalor.task.TaskService;
 import com.midalor.util.HeremiCommonConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -98,6 +101,14 @@ public class BabyCareSetActivityTest extends CareSetBase {
 		BabyCareSetActivity again = open();
 		waitFor(() -> string(R.string.babyset_positionmode_realtime)
 				.equals(rowText(again, R.id.babyset_positionmode, R.id.tv_left_image_right_arrow_content)));
+		// and, a while later, its dialog starts on it: OK alone keeps the mode
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		again.findViewById(R.id.babyset_positionmode).performClick();
+		latestDialog().findViewById(R.id.position_dialog_sure_btn).performClick();
+		assertEquals(string(R.string.babyset_positionmode_realtime),
+				rowText(again, R.id.babyset_positionmode, R.id.tv_left_image_right_arrow_content));
+		waitFor(() -> server.instructions(deviceId).size() == 2);
+		assertEquals("LBS_MODE,1", server.instructions(deviceId).get(1));
 	}
 
 	@Test
@@ -255,6 +266,10 @@ public class BabyCareSetActivityTest extends CareSetBase {
 		server.state.watches.get(deviceId).settings.put("ANTILOST", new String[] { "1", "1" });
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		adapter.enable();
+		// the link SelectDevice started to the paired watch
+		ServiceController<TaskService> link = Robolectric.buildService(TaskService.class).create();
+		TaskService.newTask(new Task(null, 2, new Object[] { adapter.getRemoteDevice("00:11:22:33:44:55") }));
+		waitFor(() -> runs("ConnectedThread"));
 		BabyCareSetActivity activity = open();
 		CheckBox antiLost = toggle(activity, R.id.leftimage_set_blue_tooth);
 		waitFor(antiLost::isChecked);
@@ -268,6 +283,15 @@ public class BabyCareSetActivityTest extends CareSetBase {
 		Intent stopped = shadowOf(activity.getApplication()).getNextStoppedService();
 		assertEquals(TaskService.class.getName(), stopped.getComponent().getClassName());
 		assertEquals(1, server.instructions(deviceId).size());
+		// stopped, the service ends its loop of link checks and alerts
+		link.destroy();
+		waitFor(() -> !runs("TaskThread"));
+	}
+
+	/** Whether TaskService's thread of that name runs: TaskThread checks the link, ConnectedThread is the link. */
+	private static boolean runs(String thread) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getName().equals(TaskService.class.getName() + "$" + thread));
 	}
 
 	/** A tap on a seekbar of the class-time dialog, in its thumbs' band. */
@@ -292,9 +316,7 @@ public class BabyCareSetActivityTest extends CareSetBase {
 		tap(morning, morning.getWidth());
 		tap(afternoon, 0);
 		tap(afternoon, afternoon.getWidth());
-		// the seekbars report their spans when they are drawn
-		View window = dialog.getWindow().getDecorView();
-		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+		draw(dialog);
 		dialog.findViewById(R.id.dialog_sure_disable_btn).performClick();
 		waitForInstruction("FORBIDDON,1,0600-1200,1200-2000,1111101");
 
@@ -304,6 +326,26 @@ public class BabyCareSetActivityTest extends CareSetBase {
 		waitFor(() -> ("06:00-12:00,12:00-20:00," + string(R.string.monday) + string(R.string.tuesday)
 				+ string(R.string.wednesday) + string(R.string.thursday) + string(R.string.friday)
 				+ string(R.string.sunday)).equals(rowText(again, R.id.leftimage_set_disable, R.id.tv_left_image_right_content)));
+	}
+
+	/** The seekbars report their spans when they are drawn. */
+	private void draw(Dialog dialog) {
+		View window = dialog.getWindow().getDecorView();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void theClassTimeDialogSendsTheSavedSpansBackUnchanged() throws Exception {
+		watchChosen();
+		server.state.watches.get(deviceId).settings.put("FORBIDDON", new String[] { "1", "0730-1100,1400-1700,1000001" });
+		BabyCareSetActivity activity = open();
+		waitFor(() -> toggle(activity, R.id.leftimage_set_disable).isChecked());
+		activity.findViewById(R.id.leftimage_set_disable).performClick();
+		Dialog dialog = latestDialog();
+		ShadowLooper.idleMainLooper();
+		draw(dialog);
+		dialog.findViewById(R.id.dialog_sure_disable_btn).performClick();
+		waitForInstruction("FORBIDDON,1,0730-1100,1400-1700,1000001");
 	}
 
 	@Test
