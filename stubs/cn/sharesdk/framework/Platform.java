@@ -86,5 +86,25 @@ public class Platform {
 		public void setImagePath(String imagePath) {
 			this.imagePath = imagePath;
 		}
+
+		public String getText() {
+			return text;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		public String getUrl() {
+			return url;
+		}
+
+		public String getTitleUrl() {
+			return titleUrl;
+		}
+
+		public String getImagePath() {
+			return imagePath;
+		}
 	}
 }

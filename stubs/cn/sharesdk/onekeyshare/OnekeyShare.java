@@ -1,24 +1,40 @@
 // Stand-in for ShareSDK (cn.sharesdk.onekeyshare.OnekeyShare), not served by any registry reached here.
 package cn.sharesdk.onekeyshare;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 import java.io.File;
 
 /**
- * The share dialog. The stand-in shows Android's share chooser: the title as subject and chooser
- * title, the text followed by the title URL, and the image when its file exists. The app chosen
- * there does the sharing, so no platform is picked here: the web URL, comment, site and
- * per-platform callback have no place in it, and there is no sign-in to skip.
+ * The share dialog. The stand-in lists the platforms by name; the one chosen gets the share's
+ * text, title and image as its parameters, which the per-platform callback then changes. What
+ * they hold then goes to Android's share chooser: the title as subject, the text followed by the
+ * link (the title URL, else the URL) and the image when its file exists. A link belongs to a
+ * platform (the title's link on QQ, the page on WeChat, inside the text on Weibo), so only the
+ * callback's links are shared, not the share's own. Comment and site have no place in the
+ * chooser, and there is no sign-in to skip.
  */
 public class OnekeyShare {
 
+	private static final String[] PLATFORMS = { QQ.NAME, QZone.NAME, SinaWeibo.NAME, Wechat.NAME,
+			WechatMoments.NAME };
+
 	private String title;
-	private String titleUrl;
 	private String text;
 	private String imagePath;
+	private ShareContentCustomizeCallback callback;
 
 	public void disableSSOWhenAuthorize() {
 	}
@@ -28,7 +44,6 @@ public class OnekeyShare {
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
@@ -52,15 +67,35 @@ public class OnekeyShare {
 	}
 
 	public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
+		this.callback = callback;
 	}
 
-	public void show(Context context) {
+	public void show(final Context context) {
+		new AlertDialog.Builder(context).setTitle(title).setItems(PLATFORMS, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				Platform.ShareParams params = new Platform.ShareParams();
+				params.setText(text);
+				params.setTitle(title);
+				params.setImagePath(imagePath);
+				if (callback != null) {
+					callback.onShare(ShareSDK.getPlatform(context, PLATFORMS[which]), params);
+				}
+				send(context, params);
+			}
+		}).show();
+	}
+
+	private void send(Context context, Platform.ShareParams params) {
+		String link = params.getTitleUrl() != null ? params.getTitleUrl() : params.getUrl();
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.putExtra(Intent.EXTRA_SUBJECT, title);
-		intent.putExtra(Intent.EXTRA_TEXT, titleUrl == null ? text : text + " " + titleUrl);
-		if (imagePath != null && new File(imagePath).exists()) {
+		intent.putExtra(Intent.EXTRA_SUBJECT, params.getTitle());
+		intent.putExtra(Intent.EXTRA_TEXT, link == null ? params.getText() : params.getText() + " " + link);
+		String image = params.getImagePath();
+		if (image != null && new File(image).exists()) {
 			intent.setType("image/*");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image)));
 		} else {
 			intent.setType("text/plain");
 		}

@@ -360,6 +360,7 @@ public class BabyCareStepday_Frament1 extends Fragment implements View.OnClickLi
 									// This only replaces the values. The hour labels come from
 									// initBrokenline.
 									lineView.setDataList(lists);
+									sp.edit().putString("STEPS", stepofday.steps + "").commit();
 								}
 								babaystepsdbdao.updateDaySteps(stepofday);
 							}

@@ -350,8 +350,8 @@ public class BabyCareStepweek_Frament2 extends Fragment implements
     }
 
     /**
-     * Fetches per-day steps for the range and writes each entry into the local database. The chart
-     * is not redrawn here, so it only picks up the data the next time initBrokenline runs.
+     * Fetches per-day steps for the range, writes each entry into the local database and redraws
+     * the week shown from it.
      */
     private void getWeekSteps(String deviceId, String startDay, String endDay) {
         Map<String, String> params = new HashMap<>();
@@ -384,6 +384,7 @@ public class BabyCareStepweek_Frament2 extends Fragment implements
                                 lists.add(data.optInt("steps"));
                                 babaystepsdbdao.updateDaySteps(stepofweek);
                             }
+                            initBrokenline(babystep_viewpager_week.getCurrentItem());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -23,6 +23,7 @@ public class DayArc extends View{
 	private RectF rectf;
 	private int score;
 	private int score_text;
+	private thread counter;
 	private int history;
 
 	public DayArc(Context context, int score, int history) {
@@ -76,7 +77,7 @@ public class DayArc extends View{
 		getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {  
 			@Override  
 			public boolean onPreDraw() {  
-				thread thread= new thread();  
+				counter= new thread();  
 				getViewTreeObserver().removeOnPreDrawListener(this);  
 				return false;  
 			}  
@@ -101,6 +102,10 @@ public class DayArc extends View{
 
 	public void setScore(int score){
 		this.score= score;
+		// A score that comes after the count-up has ended starts it again from the number shown.
+		if (counter != null && !counter.thread.isAlive()) {
+			counter= new thread();
+		}
 	}
 
 	public void setHistory(int history){
@@ -115,7 +120,7 @@ public class DayArc extends View{
 	class thread implements Runnable {
 		private Thread thread= new Thread(this);
 		private int statek;
-		int count;	//数值变化统计
+		int count= score_text;	//数值变化统计
 
 		public thread(){
 			thread.start();

@@ -17,6 +17,7 @@ import com.midalor.R;
 public class MonthArc extends View {
 	private int score;
 	private int score_text;
+	private thread counter;
 	private float arc_y=0;
 	private RectF rectf;
 	private Paint paint_gray;
@@ -76,7 +77,7 @@ public class MonthArc extends View {
 				// The count-up starts once, on the first pre-draw. The listener is removed so
 				// later draws do not start it again. Returning false skips only this one draw
 				// pass.
-				new thread();
+				counter = new thread();
 				getViewTreeObserver().removeOnPreDrawListener(this);
 					
 					return false;
@@ -98,7 +99,7 @@ public class MonthArc extends View {
 
 		private Thread thread;
 		private int state=0;
-		int count;
+		int count = score_text;
 		public thread() {
 			thread=new Thread(this);
 			thread.start();
@@ -141,6 +142,10 @@ public class MonthArc extends View {
 	
 	public void setScore(int score) {
 		this.score = score;
+		// A score that comes after the count-up has ended starts it again from the number shown.
+		if (counter != null && !counter.thread.isAlive()) {
+			counter = new thread();
+		}
 	}
 	public void setHistory(int history) {
 		this.history = history;

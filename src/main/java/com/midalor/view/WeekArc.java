@@ -14,6 +14,7 @@ public class WeekArc extends View {
 	private RectF rectf;
 	private float arc_y = 0;
 	private int score,score_text;
+	private thread counter;
 	private int history;
 	private Paint paint_gray,paint_bluish,paint_red,paint_black;
 	private float tb;
@@ -66,7 +67,7 @@ public class WeekArc extends View {
 					public boolean onPreDraw() {
 						// Starts the count-up once, on the first pre-draw. Returning false skips
 						// that frame, and removing the listener stops further threads.
-						new thread();
+						counter = new thread();
 						WeekArc.this.getViewTreeObserver().removeOnPreDrawListener(this);
 						return false;
 					}
@@ -87,11 +88,15 @@ public class WeekArc extends View {
 	}
 	public void setScore(int score){
 		this.score = score;
+		// A score that comes after the count-up has ended starts it again from the number shown.
+		if (counter != null && !counter.thread.isAlive()) {
+			counter = new thread();
+		}
 	}
 
 	class thread implements Runnable {
 		private Thread thread;
-		int count;
+		int count = score_text;
 		private int statek;
 		public thread(){
 			thread = new Thread(this);
