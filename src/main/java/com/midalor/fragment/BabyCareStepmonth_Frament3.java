@@ -298,6 +298,11 @@ public class BabyCareStepmonth_Frament3 extends Fragment implements
                         steplist.set(day - 1, step.steps);
                     }
                     lineView.setDataList(steplist);
+                    int sum = 0;
+                    for (int steps : steplist) {
+                        sum += steps;
+                    }
+                    sp.edit().putString("STEPS", sum + "").commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

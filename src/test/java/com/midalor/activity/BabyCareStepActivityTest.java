@@ -207,9 +207,16 @@ public class BabyCareStepActivityTest extends ChosenWatch {
 		assertEquals(monday, week.from);
 		assertEquals(sunday, week.to);
 
-		activity.findViewById(R.id.radio_month).performClick();
-		idle(1000);
-		State.Share month = share(activity, today.substring(0, 7), 700);
+		// a day of the month outside the week, not yet kept: the month's held answer brings it
+		LocalDate other = date.getDayOfMonth() > 8 ? date.withDayOfMonth(1) : date.with(TemporalAdjusters.lastDayOfMonth());
+		server.reportSteps(deviceId, other.toString(), 8, 2345);
+		synchronized (server) {
+			activity.findViewById(R.id.radio_month).performClick();
+			idle(1000);
+			Thread.sleep(500);
+		}
+		waitFor(() -> chartTexts(activity, R.id.month_line_view).contains("2345"));
+		State.Share month = share(activity, today.substring(0, 7), 3045);
 		assertEquals(3, month.type);
 		assertEquals(date.withDayOfMonth(1), month.from);
 		assertEquals(date.with(TemporalAdjusters.lastDayOfMonth()), month.to);
@@ -222,6 +229,6 @@ public class BabyCareStepActivityTest extends ChosenWatch {
 			idle(1000);
 			Thread.sleep(1500);
 		}
-		waitFor(() -> circleTexts(activity.findViewById(R.id.babystep_viewpager_month), new ArrayList<>()).contains("1000"));
+		waitFor(() -> circleTexts(activity.findViewById(R.id.babystep_viewpager_month), new ArrayList<>()).contains("3345"));
 	}
 }
