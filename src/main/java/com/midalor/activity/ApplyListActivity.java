@@ -3,6 +3,7 @@ package com.midalor.activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +74,14 @@ public class ApplyListActivity extends BaseActivity {
 		getApplyList();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		viewtitle_apply_list.setCancleListen(new View.OnClickListener() {
 			@Override
@@ -114,6 +123,7 @@ public class ApplyListActivity extends BaseActivity {
 						}
 						mAdapterApplyList.notifyDataSetChanged();
 					}else{
+						mAdapterApplyList.notifyDataSetChanged();
 						ImageView iv_no_data = (ImageView) findViewById(R.id.iv_no_data);
 						iv_no_data.setVisibility(View.VISIBLE);
 					}
@@ -153,6 +163,7 @@ public class ApplyListActivity extends BaseActivity {
 				holdView.tv_apply_time = (TextView) convertView.findViewById(R.id.tv_apply_time);
 				holdView.tv_apply_disagree = (TextView) convertView.findViewById(R.id.tv_apply_disagree);
 				holdView.tv_apply_agree =(TextView) convertView.findViewById(R.id.tv_apply_agree);
+				holdView.disagreeColors = holdView.tv_apply_disagree.getTextColors();
 				convertView.setTag(holdView);
 			}else{
 				holdView = (HoldView) convertView.getTag();
@@ -169,6 +180,7 @@ public class ApplyListActivity extends BaseActivity {
 				holdView.tv_apply_disagree.setEnabled(true);
 				holdView.tv_apply_agree.setVisibility(View.VISIBLE);
 				holdView.tv_apply_agree.setEnabled(true);
+				holdView.tv_apply_disagree.setTextColor(holdView.disagreeColors);
 				holdView.tv_apply_disagree.setText(getResources().getString(R.string.refuse));
 				holdView.tv_apply_agree.setText(getResources().getString(R.string.agree));
 				
@@ -218,6 +230,7 @@ public class ApplyListActivity extends BaseActivity {
 			TextView tv_apply_time;		//申请时间
 			TextView tv_apply_disagree;	//同意或者拒绝
 			TextView tv_apply_agree;	//同意或者拒绝
+			ColorStateList disagreeColors;
 		}
 		
 	}
