@@ -301,6 +301,7 @@ OnGeocodeSearchListener,BabyCareMenuCallbick,InfoWindowAdapter,OnInfoWindowClick
 			updateLocationHandler.sendEmptyMessageDelayed(110, 15000);
 		}
 		String model=sp.getString("device_model", "");
+		imagev_baby_care_chat.setVisibility(View.VISIBLE);
 		if(com.midalor.modle.Device.DEVICE_MODILE[1].equals(model)){
 			step_in.setVisibility(View.VISIBLE);
 		}else if(com.midalor.modle.Device.DEVICE_MODILE[0].equals(model)){
@@ -336,6 +337,12 @@ OnGeocodeSearchListener,BabyCareMenuCallbick,InfoWindowAdapter,OnInfoWindowClick
 		super.onDestroy();
 		//在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		mMapView.onDestroy();
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 	private void initView() {
 		viewtitle_baby_care = (ViewTitleBar) findViewById(R.id.viewtitle_baby_care);
