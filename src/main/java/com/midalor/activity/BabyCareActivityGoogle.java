@@ -216,6 +216,9 @@ public class BabyCareActivityGoogle extends BaseFragmentActivity implements OnCl
 	protected void onResume() {
 		super.onResume();
 		setUpMapIfNeeded();
+		if (googleMap != null) {
+			googleMap.setMyLocationEnabled(true);
+		}
 		start=true;
 		isFirst=true;
 		if (!TextUtils.isEmpty(HeremiCommonConstants.DEVICE_ID)) {
@@ -282,6 +285,10 @@ public class BabyCareActivityGoogle extends BaseFragmentActivity implements OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
+		updateLocationHandler.removeCallbacksAndMessages(null);
 
 	}
 	
@@ -367,7 +374,7 @@ public class BabyCareActivityGoogle extends BaseFragmentActivity implements OnCl
 				break;
 				
 			case R.id.image_nurse_location:
-				if (null!=latLng) {
+				if (null!=latLng && null!=googleMap) {
 					getDeviceLocation();
 					googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 					float maplevel=googleMap.getCameraPosition().zoom;
