@@ -15,6 +15,7 @@ import com.midalor.util.ToastUtil;
 
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -32,6 +33,14 @@ public class BabyCareAddPerActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_baby_care_add_device_layout);
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 
 	/**
@@ -72,9 +81,14 @@ public class BabyCareAddPerActivity extends BaseActivity implements
 				mListVolleyHttp.setCallback(new ContactsListVolleyHttp.ContactsListCallBack() {
 					@Override
 					public void getContactsCallback(JSONObject response) {
+						JSONArray contactsData = response.optJSONArray("data");
+						JSONObject firstContact = contactsData == null ? null : contactsData.optJSONObject(0);
+						if (firstContact == null) {
+							return;
+						}
 						Intent add_parent_intent = new Intent();
 						add_parent_intent.setClass(BabyCareAddPerActivity.this,BabyCareEditContactsActivity.class);
-						add_parent_intent.putExtra(BabyCareEditContactsActivity.INTENT_GROUIPID, response.optJSONArray("data").optJSONObject(0).optString("groupId"));
+						add_parent_intent.putExtra(BabyCareEditContactsActivity.INTENT_GROUIPID, firstContact.optString("groupId"));
 						startActivity(add_parent_intent);
 					}
 				});
