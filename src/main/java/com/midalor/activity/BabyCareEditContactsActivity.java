@@ -81,6 +81,14 @@ public class BabyCareEditContactsActivity extends BaseFragmentActivity implement
 	public void onSetPatentNumComplete(String number) {
 		addContactsRequest(number);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
 	
 	
 	/**创建联系人请求*/
