@@ -401,8 +401,8 @@ public class BabyCareFootprintActivity extends BaseActivity implements RouteSear
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        // The snippet must parse as an int, or parseInt throws.
-        if (Integer.parseInt(marker.getSnippet()) != -1) {
+        // Only the track's own markers carry an index snippet; the walk route overlay's do not.
+        if (listMarker.contains(marker) && Integer.parseInt(marker.getSnippet()) != -1) {
             moveToPoint(Integer.parseInt(marker.getSnippet()));
             // Also fires onProgressChanged, so moveToPoint runs a second time for the same index.
             seekb_foot_progress.setProgress(Integer.parseInt(marker.getSnippet()));
