@@ -116,7 +116,7 @@ public class BabyCareFootprintActivityGoogle extends BaseFragmentActivity
 			if (googleMap == null) {
 				googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.foot_print_map))
 						.getMap();
-				UiSettings uisettings = googleMap.getUiSettings();
+				UiSettings uisettings = googleMap != null ? googleMap.getUiSettings() : null;
 				if (uisettings != null) {
 					uisettings.setZoomControlsEnabled(false);
 				}
@@ -134,6 +134,8 @@ public class BabyCareFootprintActivityGoogle extends BaseFragmentActivity
 	private void setUpMap() {
 		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		googleMap.setOnMyLocationChangeListener(this);
+		googleMap.setOnMarkerClickListener(this);
+		googleMap.setOnCameraChangeListener(this);
 		googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 		googleMap.setMyLocationEnabled(true);
 	}
@@ -296,7 +298,6 @@ public class BabyCareFootprintActivityGoogle extends BaseFragmentActivity
 			// The snippet carries the point's index so that onMarkerClick can parse it back and
 			// sync the seek bar.
 			marker.setSnippet(String.valueOf(i));
-			googleMap.addMarker(mp);
 			listMarker.add(marker);
 		}
 		googleMap.addPolyline(new PolylineOptions().addAll(decode).color(getResources().getColor(R.color.title_color)));

@@ -22,7 +22,8 @@ import java.util.List;
 /**
  * The map of a SupportMapFragment. It draws nothing: it keeps the markers, circles, polylines,
  * camera and map type it is given, turns taps on the fragment's view into the click listeners'
- * calls, and hands the phone's location fixes on while my-location is on.
+ * calls, tells the camera listener of each camera move, and hands the phone's location fixes on
+ * while my-location is on.
  */
 public final class GoogleMap {
 
@@ -41,6 +42,7 @@ public final class GoogleMap {
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private OnMyLocationChangeListener onMyLocationChangeListener;
+	private OnCameraChangeListener onCameraChangeListener;
 
 	private final LocationListener locationListener = new LocationListener() {
 		@Override
@@ -75,6 +77,9 @@ public final class GoogleMap {
 		LatLng target = update.target != null ? update.target : cameraPosition.target;
 		float zoom = Float.isNaN(update.zoom) ? cameraPosition.zoom : update.zoom;
 		cameraPosition = CameraPosition.fromLatLngZoom(target, zoom);
+		if (onCameraChangeListener != null) {
+			onCameraChangeListener.onCameraChange(cameraPosition);
+		}
 	}
 
 	public final Marker addMarker(MarkerOptions options) {
@@ -128,6 +133,10 @@ public final class GoogleMap {
 
 	public final void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
 		onMyLocationChangeListener = listener;
+	}
+
+	public final void setOnCameraChangeListener(OnCameraChangeListener listener) {
+		onCameraChangeListener = listener;
 	}
 
 	/**
