@@ -108,7 +108,7 @@ public class BabyCareSetActivity extends BaseActivity implements View.OnClickLis
 	private String fridayFlag = "1";
 	private String saturdayFlag = "0";
 	private String sundayFlag = "0";
-	public static String weekstate ="1111111";
+	public static String weekstate ="1111100";
 	//点击Dialog保存之后的时间段
 	private String morning_time = "0800-1200";
 	private String affternoon_time ="1330-1600";
@@ -1025,13 +1025,13 @@ public class BabyCareSetActivity extends BaseActivity implements View.OnClickLis
 		    		        }else{
 		    		            //给默认的时间段
 		    		            morning_start_hour = "08";
-		    		            morning_start_minu = "30";
-		    		            morning_end_hour = "11";
-		    		            morning_end_minu = "50";
+		    		            morning_start_minu = "00";
+		    		            morning_end_hour = "12";
+		    		            morning_end_minu = "00";
 		    		            affternoon_start_hour = "13";
 	        		            affternoon_start_minu = "30";
 	        		            affternoon_end_hour = "16";
-	        		            affternoon_end_minu ="30";
+	        		            affternoon_end_minu ="00";
 		    		        }
                             StringBuilder week = new StringBuilder();
                             if(mondayFlag.equals("1")){
@@ -1076,7 +1076,11 @@ public class BabyCareSetActivity extends BaseActivity implements View.OnClickLis
 							}
 							//定位模式设置的值
 							if (setStateMap.containsKey("LBS_MODE")&&null!= setStateMap.get("LBS_MODE")) {
-								positionmode = Integer.parseInt(setStateMap.get("LBS_MODE").getInstruction());
+								try {
+									positionmode = Integer.parseInt(setStateMap.get("LBS_MODE").getInstruction());
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 								if(positionmode==0){
 									babyset_positionmode.settv_left_image_right_arrow_content(getResources().getString(R.string.babyset_positionmode_standard));
 								}else if(positionmode==1){
