@@ -180,6 +180,14 @@ public class BabyCareSetClockActivity extends BaseActivity {
 	public void onBackPressed() {
 		back();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
 	//取消的点击事件
 	public void back(){
 		// This builds "entry," for each alarm with a trailing comma, matching the format onCreate
@@ -618,8 +626,8 @@ public class BabyCareSetClockActivity extends BaseActivity {
 	
 	//设置闹钟指令
 	public void alarmInstruction(String deviceId,String instruction){
-		// The request posts deviceId and instruction as form parameters. Only success shows a
-		// toast, and failures are silent.
+		// The request posts deviceId and instruction as form parameters. Success and failure
+		// each show a toast.
 		String httpUrl="http://device.example:8090/hm/device/cwatch/instruction";
         Map<String, String> params=new HashMap<String, String>();
         params.put("deviceId", deviceId);
@@ -636,7 +644,9 @@ public class BabyCareSetClockActivity extends BaseActivity {
 			public void responseCallback() {}
 
 			@Override
-			public void faileCallbakc(int status) {}
+			public void faileCallbakc(int status) {
+				ToastUtil.showToast(BabyCareSetClockActivity.this, R.string.faile, 3000);
+			}
 		});
         instructionvolleyhttp.addJsonObjectRequest(Request.Method.POST, httpUrl, params);
 	}
