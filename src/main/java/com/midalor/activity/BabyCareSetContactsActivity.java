@@ -356,11 +356,11 @@ public class BabyCareSetContactsActivity extends BaseActivity implements OnClick
 				memberList = sortFamilyList(memberList);	
 				gourpId = memberList.get(0).groupId;
 				LogUtil.d(TAG,"gourpId = "+gourpId);
-				if(memberList != null && memberList.size() >=1 && hasDad == false){
+				if(memberList != null && memberList.size() > (hasMom ? 1 : 0) && hasDad == false){
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("groupId", gourpId);
 					params.put("userId", userId);
-					params.put("sosUserId", memberList.get(0).userId);
+					params.put("sosUserId", memberList.get(hasMom ? 1 : 0).userId);
 					params.put("sosSign", "1");
 					changeSos(params);
 				}
