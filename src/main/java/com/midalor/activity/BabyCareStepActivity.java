@@ -223,11 +223,20 @@ public class BabyCareStepActivity extends BaseFragmentActivity {
 	private void initFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		view1 = fragmentManager.findFragmentByTag("view1");
+		view2 = fragmentManager.findFragmentByTag("view2");
+		view3 = fragmentManager.findFragmentByTag("view3");
 		if (view1 == null) {
 			view1 = new BabyCareStepday_Frament1();
 			fragmentTransaction.add(R.id.babystep_framely, view1, "view1");
 		}
 		fragmentTransaction.show(view1);
+		if (view2 != null) {
+			fragmentTransaction.hide(view2);
+		}
+		if (view3 != null) {
+			fragmentTransaction.hide(view3);
+		}
 		// The back key never pops this entry, because onBackPressed finishes the activity
 		// directly.
 		fragmentTransaction.addToBackStack(null);
@@ -262,7 +271,7 @@ public class BabyCareStepActivity extends BaseFragmentActivity {
 
 			File file1 = new File("/sdcard/Heremi/" + sp.getString("userid", "") + "/");
 			if (!file1.exists()) {// 创建目录
-				file1.mkdir();
+				file1.mkdirs();
 			}
 			// The share dialog image and the Sina Weibo share read step.png from this same path,
 			// so it must be written before the share request below.
