@@ -40,6 +40,7 @@ public class BabyChatActivity extends BaseActivity {
 	private BabyChatInfoAdapter mAdapter;
 	private VoiceService voiceService;
 	private boolean downRefresh = false;
+	private boolean pollingActive = false;
 	private SharedPreferences sp;
 	private String deviceId = "";
 	private String userId = "";
@@ -107,9 +108,11 @@ public class BabyChatActivity extends BaseActivity {
 				}
 				// Rescheduled even when nothing new arrived, so polling goes on every 10 seconds
 				// until onPause.
-				Message message = Message.obtain();
-				message.what = GET_NEW_VOICE;
-				mhandler.sendMessageDelayed(message, 10000);
+				if (pollingActive) {
+					Message message = Message.obtain();
+					message.what = GET_NEW_VOICE;
+					mhandler.sendMessageDelayed(message, 10000);
+				}
 				break;
 			}
 		};
@@ -157,6 +160,7 @@ public class BabyChatActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// The first poll runs 5 seconds after the screen becomes visible.
+		pollingActive = true;
 		mhandler.removeMessages(GET_NEW_VOICE);
 		Message msg = Message.obtain();
 		msg.what = GET_NEW_VOICE;
@@ -167,6 +171,7 @@ public class BabyChatActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		// Polling stops while the screen is not visible.
+		pollingActive = false;
 		mhandler.removeMessages(GET_NEW_VOICE);
 	}
 
