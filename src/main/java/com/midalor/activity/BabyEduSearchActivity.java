@@ -93,6 +93,15 @@ public class BabyEduSearchActivity extends BaseActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (inputSongName == findViewById(R.id.childedu_search_edit)) {
+			inputSongName = null;
+			edittextdeleteimage = null;
+		}
+	}
+
 	class onDeleteTextlistener implements View.OnClickListener {
 
 		@Override
