@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
@@ -358,6 +360,16 @@ public class BabyEducateActivity extends BaseFragmentActivity implements OnSeekB
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A drag that ends without onStopTrackingTouch must not leave the hint window behind.
+		if (layoutView != null) {
+			getWindowManager().removeView(layoutView);
+			layoutView = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Every resume returns to the first page, whatever page was chosen before.
@@ -417,11 +429,20 @@ public class BabyEducateActivity extends BaseFragmentActivity implements OnSeekB
 		layoutView = LayoutInflater.from(this).inflate(
 				R.layout.center_letter_hint_layout, null);
 		text = (TextView) layoutView.findViewById(R.id.content);
+		text.setText(seekBar.getProgress() + "");
+		getWindowManager().addView(layoutView, new WindowManager.LayoutParams(
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.TYPE_APPLICATION,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+				PixelFormat.TRANSLUCENT));
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-
+		if (layoutView != null) {
+			getWindowManager().removeView(layoutView);
+			layoutView = null;
+		}
 	}
 
 	/**
