@@ -123,4 +123,12 @@ public class ContactsInfoActivity extends BaseFragmentActivity implements
     }
   }
 
+  @Override
+  protected void onDestroy() {
+    if (mRequestQueue != null) {
+      mRequestQueue.stop();
+    }
+    super.onDestroy();
+  }
+
 }
