@@ -39,6 +39,8 @@ public class DialogActivity extends BaseActivity {
   private String coutactId;
   private String groupId;
   private RequestQueue mRequestQueue;
+  private static RequestQueue sRequestQueue;
+  private boolean isDialogShown;
   private SharedPreferences sp;
   private String message;
   private String deviceId;
@@ -49,7 +51,10 @@ public class DialogActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_dialog_show);
     sp = getSharedPreferences("preferences_key", MODE_PRIVATE);
-    mRequestQueue = Volley.newRequestQueue(this);
+    if (sRequestQueue == null) {
+      sRequestQueue = Volley.newRequestQueue(getApplicationContext());
+    }
+    mRequestQueue = sRequestQueue;
     // Notification extras. Any of them may be null and is then passed unchanged into the request
     // params.
     message = getIntent().getStringExtra("NOTIFICATION_MESSAGE");
@@ -64,8 +69,12 @@ public class DialogActivity extends BaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    // Runs on every resume, so each return to the foreground builds and shows a new dialog. An
+    // Runs on every resume, but the dialog is built and shown only on the first one. An
     // unknown or missing tag shows nothing.
+    if (isDialogShown) {
+      return;
+    }
+    isDialogShown = true;
     if (INTENT_MANGER.equals(getIntent().getStringExtra(INTENT_TAG))) {
       showManagerDialog();
     } else if (INTENT_MEMBER.equals(getIntent().getStringExtra(INTENT_TAG))) {
