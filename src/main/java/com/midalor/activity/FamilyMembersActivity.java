@@ -121,6 +121,7 @@ public class FamilyMembersActivity extends BaseActivity implements
 								}
 							}
 						} catch (Exception e) {
+							ToastUtil.showToast(FamilyMembersActivity.this, R.string.get_data_faile, 3000);
 						}
 					}
 				});
@@ -143,6 +144,14 @@ public class FamilyMembersActivity extends BaseActivity implements
 		viewtitle_family_member.setOnClickListener(this);
 		family_members_addordelete_text = (TextView) findViewById(R.id.family_members_addordelete_text);
 		mRequestQueue = Volley.newRequestQueue(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -169,6 +178,10 @@ public class FamilyMembersActivity extends BaseActivity implements
 			break;
 		// 添加家长
 		case R.id.family_member_add_parents_rl:
+			if(managerUserId == 0){
+				ToastUtil.showToast(FamilyMembersActivity.this, R.string.get_data_faile, 3000);
+				return;
+			}
 			String userid = sp.getString("userid", "");
 			// 如果是群主  可以添加家长
 			if(userid.equals((managerUserId) +"")){
