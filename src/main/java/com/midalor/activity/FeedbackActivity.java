@@ -61,6 +61,14 @@ public class FeedbackActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	// 提交内容新服务器
 	private void postFeed(String url, Map<String,String> params) {
 		SetFeedbackVolleyHttp feedbackVolleyHttp = new SetFeedbackVolleyHttp(FeedbackActivity.this,mRequestQueue);
