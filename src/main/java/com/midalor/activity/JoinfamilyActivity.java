@@ -228,4 +228,12 @@ public class JoinfamilyActivity extends BaseFragmentActivity implements
 	public void onWaitCallback() {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
 }
