@@ -163,7 +163,9 @@ public class LiaoBaActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onError(VolleyError error) {
-
+						LogUtil.i(TAG, "getChatRecoder error:" + error);
+						lioabaChatRecoderLooading = false;
+						pbLoading.setVisibility(View.INVISIBLE);
 					}
 
 				});
@@ -179,7 +181,6 @@ public class LiaoBaActivity extends BaseFragmentActivity implements
 			String chatRecord = getResources().getString(R.string.chat_record);
 			int size = onlineInfos.data.size();
 			tvOnline.setText(currentOnline + " (" + size + ")");
-			tvOnline.setText(currentOnline);
 			size = liaoBaChatRecorder.data.size();
 			tvChat.setText(chatRecord + " (" + size + ")");
 			List<Fragment> fragments = new ArrayList<Fragment>();
@@ -218,6 +219,9 @@ public class LiaoBaActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onError() {
+						LogUtil.i(TAG, "getOnlienDevice error");
+						lioabaOnlineLoading = false;
+						pbLoading.setVisibility(View.INVISIBLE);
 					}
 				});
 		liaoBaOnlineListHttp.addJsonObjectRequest(url, params);
