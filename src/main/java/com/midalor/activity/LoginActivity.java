@@ -120,7 +120,8 @@ public class LoginActivity extends BaseActivity {
 							.setImageResource(R.drawable.visible);
 					showPassword = true;
 					LoginActivity.this.editt_login_password
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					LoginActivity.this.editt_login_password
 							.setSelection(LoginActivity.this.editt_login_password
 									.getText().length());
@@ -203,6 +204,13 @@ public class LoginActivity extends BaseActivity {
 	
 	protected void onStart() {
 		super.onStart();
+	}
+	
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 	
 	private void login(String url, Map<String, String> params) {
