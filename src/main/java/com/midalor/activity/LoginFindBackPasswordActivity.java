@@ -66,6 +66,14 @@ public class LoginFindBackPasswordActivity extends BaseFragmentActivity implemen
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void findPasswordSure(String number) {
 		/****** 输入手机号 确认回调 ******/
 		mNumber = number;
