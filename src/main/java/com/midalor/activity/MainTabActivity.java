@@ -76,6 +76,7 @@ public class MainTabActivity extends TabActivity {
 
 	@Override
 	protected void onDestroy() {
+		mRequestQueue.stop();
 		super.onDestroy();
 	}
 
@@ -211,14 +212,14 @@ public class MainTabActivity extends TabActivity {
 								String url = data.getString("url");
 								String loaction_version = AndroidUtil
 										.getVersion(MainTabActivity.this);
-								int compare = version
-										.compareTo(loaction_version);
+								int compare = AndroidUtil.compareVersion(version,
+										loaction_version);
 								LogUtil.d(TAG, "version = " + version);
 								LogUtil.d(TAG, "loaction_version = "
 										+ loaction_version);
 
 								LogUtil.d(TAG, "compare = " + compare);
-								// offer the update when the server version sorts after the installed one
+								// offer the update when the server version is newer than the installed one
 								if (compare > 0) {
 									showDialog(version, url);
 								}

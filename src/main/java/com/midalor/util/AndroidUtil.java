@@ -9,6 +9,7 @@ import android.util.Patterns;
 
 import com.midalor.application.MyApplication;
 
+import java.math.BigInteger;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -65,6 +66,29 @@ public class AndroidUtil {
 			e.printStackTrace();
 			return "";
 		}
+	}
+
+	/**
+	 * Compares two versions such as "1.10" and "1.9" part by part, numbers by their value and
+	 * other parts as text; a missing part counts as "0".
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].trim() : "0";
+			String q = i < y.length ? y[i].trim() : "0";
+			int c;
+			if (p.matches("\\d+") && q.matches("\\d+")) {
+				c = new BigInteger(p).compareTo(new BigInteger(q));
+			} else {
+				c = p.compareTo(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	public static boolean isNetworkConnected(Context context) {
