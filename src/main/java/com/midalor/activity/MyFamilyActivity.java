@@ -61,6 +61,12 @@ public class MyFamilyActivity extends BaseActivity {
 		getMyFamilylist();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	private void getMyFamilylist() {
 		Map<String, String> params = new HashMap<String, String>();
 		String url = "http://d.vendor.example:8090"
