@@ -378,8 +378,12 @@ public class MyFamilyMemberActivity extends BaseActivity implements View.OnClick
      * @param jsonStr
      */
     private void parseCantactList(JSONArray jsonStr) {
-        if (jsonStr == null || jsonStr.length() <= 0)
+        if (jsonStr == null || jsonStr.length() <= 0) {
+            mList.clear();
+            gourpId = null;
+            mAdapter.notifyDataSetChanged();
             return;
+        }
 
         mList.clear();
         Gson gson = new Gson();
@@ -569,7 +573,7 @@ public class MyFamilyMemberActivity extends BaseActivity implements View.OnClick
 
     public void updateConstacts() {
 
-        String deviceId = sp.getString("last_device_id", "");
+        String deviceId = this.deviceId;
 
         if (!TextUtils.isEmpty(deviceId)) {
             if (mRequestQueue != null) {
@@ -623,6 +627,7 @@ public class MyFamilyMemberActivity extends BaseActivity implements View.OnClick
                     public void onResponse(JSONObject response) {
                         LogUtil.d(TAG,
                                 "deleteContacts = " + response.toString());
+                        getContactsList(deviceId);
                     }
                 }, new Response.ErrorListener() {
 
