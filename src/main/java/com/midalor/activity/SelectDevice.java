@@ -101,6 +101,7 @@ public class SelectDevice extends BaseActivity implements AdapterView.OnItemClic
 					break;
 				case 3:
 					mArrayAdapter.clear();
+					mDeviceList.clear();
 					adapterbluetoothdevice.select(-1);
 					adapterbluetoothdevice.notifyDataSetChanged();
 					break;
@@ -167,7 +168,7 @@ public class SelectDevice extends BaseActivity implements AdapterView.OnItemClic
 		viewTitleBar.setSureListen(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!mBluetoothAdapter.isDiscovering()) {
+				if (null != mBluetoothAdapter && !mBluetoothAdapter.isDiscovering()) {
 					mBluetoothAdapter.startDiscovery();
 					if (null != updateTimeImageView && null != operatingAnim) {
 						// Cleared first so that startAnimation replays the spin from the start
