@@ -48,6 +48,7 @@ public class StartActivity extends BaseFragmentActivity {
 	private float RATIO;
 	private int width10;
 	private RelativeLayout instruct_point_relative;
+	private final Handler mSplashHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,12 @@ public class StartActivity extends BaseFragmentActivity {
 		isLoging = sp.getBoolean("logining", false);
 		notFirstuse = sp.getBoolean("notFirst", false);
 		initFirstUse();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mSplashHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initFirstUse() {
@@ -103,7 +110,7 @@ public class StartActivity extends BaseFragmentActivity {
 				mAdapter = new MyFrageStatePagerAdapter(
 						getSupportFragmentManager(), mList);
 				vpGuide.setAdapter(mAdapter);
-				new Handler().postDelayed(new Runnable() {
+				mSplashHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						Intent main_intent = new Intent();
