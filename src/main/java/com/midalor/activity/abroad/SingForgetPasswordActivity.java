@@ -1,6 +1,7 @@
 package com.midalor.activity.abroad;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,6 +44,14 @@ public class SingForgetPasswordActivity extends BaseActivity implements
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         bt_send_link = (Button) findViewById(R.id.bt_send_link);
         bt_send_link.setOnClickListener(this);
@@ -58,7 +67,7 @@ public class SingForgetPasswordActivity extends BaseActivity implements
                     ToastUtil.showToast(this, "Invalid", 3000);
                 } else {
                     String url = "http://d.service.example:8090/hm/user/revise/email/"
-                            + mEmail + "/";
+                            + Uri.encode(mEmail, "@") + "/";
                     Map<String, String> params = new HashMap<String, String>();
                     sengLink(url, params);
                 }
