@@ -54,6 +54,14 @@ public class SingInActivity extends BaseActivity implements View.OnClickListener
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		tv_sing_up = (TextView) findViewById(R.id.tv_sing_up);
 		bt_sign_in = (Button) findViewById(R.id.bt_sign_in);
