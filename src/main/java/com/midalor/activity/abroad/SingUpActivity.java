@@ -141,7 +141,7 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s) {
 				int length = s.toString().length();
-				if (length < 16 && length > 6) {
+				if (length <= 16 && length >= 6) {
 					bt_sing_up.setEnabled(true);
 				} else {
 					if (length > 16) {
@@ -215,7 +215,7 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
 			} else if (!mPassword.equals(mComfire)) {
 				ToastUtil.showToast(this, "please comfire password", 3000);
 				if (mPassword.length() < 6 || mComfire.length() < 6
-						|| mPassword.length() >= 16 || mComfire.length() >= 16) {
+						|| mPassword.length() > 16 || mComfire.length() > 16) {
 					ToastUtil.showToast(this, R.string.password_must_six_sixteen, 3000);
 				}
 			} else {
