@@ -103,4 +103,10 @@ public class ModifyPasswordActivity extends BaseActivity {
         });
         changePasswordVolleyHttp.addStringRequest(url, params);
     }
+
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
 }
