@@ -85,6 +85,14 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
         mQueue =Volley.newRequestQueue(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -219,7 +227,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
                         String version =data.getString("version");//服务器版本
                         final String url =data.getString("url");
                         String loaction_version = AndroidUtil.getVersion(SystemSetActivity.this);//android版本
-                        int compare =version.compareTo(loaction_version);
+                        int compare =AndroidUtil.compareVersion(version, loaction_version);
                         if(compare > 0){
                             showDialog(version, url);
                         }
