@@ -27,6 +27,7 @@ public class AdapterFamilyMemberList extends BaseAdapter {
 	private List<UserInfos> mlist;
 	private LayoutInflater inflater;
 	private RequestQueue mRequestQueue;
+	private static RequestQueue sRequestQueue;
 	private SharedPreferences sp;
 	/**
 	 * One cache for the whole adapter, shared by every ImageLoader created in getView.
@@ -37,7 +38,10 @@ public class AdapterFamilyMemberList extends BaseAdapter {
 		this.context = context;
 		this.mlist = mlist;
 		inflater = LayoutInflater.from(context);
-		mRequestQueue = Volley.newRequestQueue(context);
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		mRequestQueue = sRequestQueue;
 		// Mode 0 is Context.MODE_PRIVATE.
 		sp = context.getSharedPreferences("preferences_key", 0);
 	     mBitmapCache = new BitmapCache();
@@ -86,7 +90,10 @@ public class AdapterFamilyMemberList extends BaseAdapter {
 				R.drawable.list_head_custom);
 		// Head image URL per user, e.g. user id 12 gives ".../faceimg/12/2".
 		String imageUrl = "http://server.example:8090/hm/user/faceimg/" + mlist.get(position).getUserId() + "/2";
-		imageLoader.get(imageUrl, listener);// 执行imagrloader
+		if (holder.imageContainer != null) {
+			holder.imageContainer.cancelRequest();
+		}
+		holder.imageContainer = imageLoader.get(imageUrl, listener);// 执行imagrloader
 		return convertView;
 	}
 
@@ -94,6 +101,7 @@ public class AdapterFamilyMemberList extends BaseAdapter {
 		RoundImageViewByXfermode imagev_family_member_list_head;
 		TextView family_member_list_name_text;
 		TextView family_member_list_telnum_text;
+		ImageLoader.ImageContainer imageContainer;
 
 	}
 
