@@ -40,13 +40,17 @@ public class AdapterMyFamily extends BaseAdapter {
 	private List<MyFamilygroupData> mlist;
 	private LayoutInflater inflater;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private SharedPreferences sp;
 	
 	public AdapterMyFamily(Context context, List<MyFamilygroupData> mlist) {
 		this.context = context;
 		this.mlist = mlist;
 		inflater = LayoutInflater.from(context);
-		mQueue = Volley.newRequestQueue(context);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		mQueue = sQueue;
 		sp = context.getSharedPreferences(
 				"preferences_key",
 				Context.MODE_PRIVATE);
