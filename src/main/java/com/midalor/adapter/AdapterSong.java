@@ -37,8 +37,12 @@ public class AdapterSong extends BaseAdapter {
     private RequestQueue mRequestQueue;
     private String deviceId;
     private SharedPreferences sp;
+    private static RequestQueue sRequestQueue;
     public AdapterSong(Context context, List<Song> searchResult) {
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mRequestQueue = sRequestQueue;
         sp = context.getSharedPreferences("preferences_key", context.MODE_PRIVATE);
         deviceId = sp.getString("last_device_id", "");
         this.inflater = LayoutInflater.from(context);
@@ -165,7 +169,7 @@ public class AdapterSong extends BaseAdapter {
     public void songInstruction(String deviceId, final String instruction) {
         // Takes the four characters after the first comma: "MUSIC,PLAY,2,abc" gives "PLAY". With
         // an empty type, "PLAY,2,abc" gives "2,ab", so neither success toast is shown.
-        final String play_or_stop = instruction.substring(instruction.indexOf(",") + 1, instruction.indexOf(",") + 5);
+        final String play_or_stop = instruction.substring(instruction.indexOf(",") + 1, Math.min(instruction.indexOf(",") + 5, instruction.length()));
         if (mRequestQueue != null) {
             InstructionVolleyHttp instructionvolleyhttp = new InstructionVolleyHttp(context, mRequestQueue, false);
             String call_httpUrl = "http://api.example:8090/hm/device/cwatch/instruction";
