@@ -39,6 +39,7 @@ public class AdapterSongSearch extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
     private RequestQueue mRequestQueue;
+    private static RequestQueue sRequestQueue;
     private String deviceId;
     private SharedPreferences sp;
     /**
@@ -59,7 +60,10 @@ public class AdapterSongSearch extends BaseAdapter {
     }
 
     public AdapterSongSearch(Context context, List<Song> searchResult) {
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mRequestQueue = sRequestQueue;
         sp = context.getSharedPreferences("preferences_key", context.MODE_PRIVATE);
         deviceId = sp.getString("last_device_id", "");
         mOriginalValues = new ArrayList<String>();
@@ -235,7 +239,9 @@ public class AdapterSongSearch extends BaseAdapter {
     }
 
     public void songInstruction(String deviceId, final String instruction) {
-        final String play_or_stop = instruction.substring(instruction.indexOf(",") + 1, instruction.indexOf(",") + 5);
+        final String[] parts = instruction.split(",", 3);
+        final String play_or_stop = (parts[0].equals("PLAY") || parts[0].equals("STOP")) ? parts[0]
+                : (parts.length > 1 ? parts[1] : "");
         if (mRequestQueue != null) {
             InstructionVolleyHttp instructionvolleyhttp = new InstructionVolleyHttp(context, mRequestQueue, false);
             String call_httpUrl = "http://api.example:8090/hm/device/cwatch/instruction";
