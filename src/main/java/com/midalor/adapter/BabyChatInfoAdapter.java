@@ -220,6 +220,9 @@ public class BabyChatInfoAdapter extends BaseAdapter {
                 // The path rebuilt here uses the same "TestRecord/" folder name passed to
                 // downloadmp.
                 playMusic(activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/TestRecord/" + msg.getData().getString("name"));
+            } else if (animationDrawable != null) {
+                animationDrawable.selectDrawable(0);
+                animationDrawable.stop();
             }
         };
     };
@@ -252,6 +255,10 @@ public class BabyChatInfoAdapter extends BaseAdapter {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (animationDrawable != null) {
+                animationDrawable.selectDrawable(0);
+                animationDrawable.stop();
+            }
         }
     }
     @Override
