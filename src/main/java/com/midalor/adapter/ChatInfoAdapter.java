@@ -120,6 +120,8 @@ public class ChatInfoAdapter extends BaseAdapter {
             } else {
                 holder.tvMonth.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.tvMonth.setVisibility(View.VISIBLE);
         }
 
         // Messages whose device matches this adapter's deviceId go on the self side, and all
@@ -241,6 +243,9 @@ public class ChatInfoAdapter extends BaseAdapter {
             if (-1 != msg.what) {
                 // The rebuilt path uses the same "TestRecord/" folder name passed to downloadmp.
                 playMusic(activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/TestRecord/" + msg.getData().getString("name"));
+            } else if (animationDrawable != null) {
+                animationDrawable.selectDrawable(0);
+                animationDrawable.stop();
             }
         };
     };
@@ -274,6 +279,10 @@ public class ChatInfoAdapter extends BaseAdapter {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (animationDrawable != null) {
+                animationDrawable.selectDrawable(0);
+                animationDrawable.stop();
+            }
         }
     }
 
