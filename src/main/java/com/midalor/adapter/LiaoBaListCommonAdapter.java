@@ -30,13 +30,21 @@ public class LiaoBaListCommonAdapter<T> extends BaseAdapter {
 	public RequestQueue mRequestQueue;
 	public ImageLoader imageLoader;
 	public BitmapCache mBitmapCache;
+	private static RequestQueue sRequestQueue;
+	
+	private static synchronized RequestQueue getSharedRequestQueue(Activity activity){
+		if(sRequestQueue==null){
+			sRequestQueue=Volley.newRequestQueue(activity.getApplicationContext());
+		}
+		return sRequestQueue;
+	}
 	
 	public LiaoBaListCommonAdapter(Activity activity,List<T> list) {
 		mActivity=activity;
 		mList=list;
-		// Each adapter instance builds its own request queue and cache, so loaded avatars are not
-		// shared between adapters.
-		mRequestQueue = Volley.newRequestQueue(activity);
+		// All adapters share one request queue. Each adapter instance builds its own cache, so
+		// loaded avatars are not shared between adapters.
+		mRequestQueue = getSharedRequestQueue(activity);
 		mBitmapCache = new BitmapCache();
 		imageLoader = new ImageLoader(mRequestQueue, mBitmapCache);
 
