@@ -30,6 +30,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		mAppApplication = this;
 		appContext = getApplicationContext();
 		// Opening the database here creates or upgrades it at startup.
 		MySqliteHelper help = new MySqliteHelper(getApplicationContext());
