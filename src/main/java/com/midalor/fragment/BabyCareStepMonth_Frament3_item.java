@@ -47,9 +47,24 @@ public class BabyCareStepMonth_Frament3_item extends Fragment {
 	}
 
 	/**
-	 * Fragment recreation uses this constructor, which leaves pageNum at 0, an offset of -99.
+	 * Fragment recreation uses this constructor, which leaves pageNum at 0 until onCreate
+	 * restores it from the saved state.
 	 */
 	public BabyCareStepMonth_Frament3_item() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			pageNum = savedInstanceState.getInt("pageNum", pageNum);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pageNum", pageNum);
 	}
 
 	@Override
@@ -89,7 +104,10 @@ public class BabyCareStepMonth_Frament3_item extends Fragment {
 		}
 		List<Step> steplist = new ArrayList<Step>();
 		String lastdeviceid = sp.getString("last_device_id", "");
-		// Throws NumberFormatException when no device id is saved, because the default is "".
+		// No device id is saved while the default "" is returned.
+		if (lastdeviceid.isEmpty()) {
+			return;
+		}
 		int deviceId = Integer.parseInt(lastdeviceid);
 		for (int i = 0; i < countdaysofmonth; i++) {
 			// Day rows are keyed by date plus " 00:00:00". A null Step counts as 0 below.
@@ -119,6 +137,9 @@ public class BabyCareStepMonth_Frament3_item extends Fragment {
 		String month = AndroidUtil.getnextmonth(date1, n);
 		// The local totals draw the arc now; the server reply overwrites them later through
 		// monthArc.
+		if (this.monthArc != null) {
+			this.chart_relativelayout_month_item.removeView(this.monthArc);
+		}
 		if (history != 0) {
 			this.monthArc = new MonthArc(mActivity, sum, history);
 			this.chart_relativelayout_month_item.addView(monthArc);
