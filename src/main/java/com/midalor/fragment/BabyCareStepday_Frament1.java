@@ -77,6 +77,7 @@ public class BabyCareStepday_Frament1 extends Fragment implements View.OnClickLi
 	private Fragment view1;
 	private SharedPreferences sp;
 	private RequestQueue mRequestQueue;
+	private String mRequestDay;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -152,7 +153,7 @@ public class BabyCareStepday_Frament1 extends Fragment implements View.OnClickLi
 			// so each tab is 120 px tall.
 			RATIO = Math.min(ratioWidth, ratioHeight);
 			mLinearLayout.addView(layout,
-					(int) (mScreenWidth / 5 + 0.5f), (int) (80 * RATIO));
+					item_width, (int) (80 * RATIO));
 			layout.setOnClickListener(this);
 			// onClick reads this tag back as the page index.
 			layout.setTag(i);
@@ -267,7 +268,8 @@ public class BabyCareStepday_Frament1 extends Fragment implements View.OnClickLi
 				});
 	}
 
-	private void getDaySteps(String deviceId, String day) {
+	private void getDaySteps(String deviceId, final String day) {
+		mRequestDay = day;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("deviceId", deviceId);
 		params.put("day", day);
@@ -359,8 +361,10 @@ public class BabyCareStepday_Frament1 extends Fragment implements View.OnClickLi
 
 									// This only replaces the values. The hour labels come from
 									// initBrokenline.
-									lineView.setDataList(lists);
-									sp.edit().putString("STEPS", stepofday.steps + "").commit();
+									if (day.equals(mRequestDay)) {
+										lineView.setDataList(lists);
+										sp.edit().putString("STEPS", stepofday.steps + "").commit();
+									}
 								}
 								babaystepsdbdao.updateDaySteps(stepofday);
 							}
