@@ -69,6 +69,7 @@ public class BabyCareStepmonth_Frament3 extends Fragment implements
     private String deviceId;
     private RequestQueue mRequestQueue;
     private BabayStepsDBDao babaystepsdbdao;
+    private String latestMonth;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
@@ -152,7 +153,7 @@ public class BabyCareStepmonth_Frament3 extends Fragment implements
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             mLinearLayout1.addView(mTextView, params);
-            mLinearLayout.addView(mLinearLayout1, (int)(mScreenWidth/5+ 0.5f), (int) (85 * RATIO));//手机屏幕宽度/5=Item宽度
+            mLinearLayout.addView(mLinearLayout1, item_width, (int) (85 * RATIO));//手机屏幕宽度/5=Item宽度
             mLinearLayout1.setOnClickListener(this);
             mLinearLayout1.setTag(i);
         }
@@ -266,7 +267,8 @@ public class BabyCareStepmonth_Frament3 extends Fragment implements
      * month, and days without an entry stay 0. The success flag is not checked; a parse failure is
      * only logged and the chart keeps its data.
      */
-    private void getMonthSteps(String deviceId, String month) {
+    private void getMonthSteps(String deviceId, final String month) {
+        latestMonth = month;
         Map<String, String> params = new HashMap<String, String>();
         params.put("deviceId", deviceId);
         params.put("month", month);
@@ -296,6 +298,9 @@ public class BabyCareStepmonth_Frament3 extends Fragment implements
                         babaystepsdbdao.updateDaySteps(step);
                         // Day 1 goes to index 0 and day 31 to index 30.
                         steplist.set(day - 1, step.steps);
+                    }
+                    if (!month.equals(latestMonth)) {
+                        return;
                     }
                     lineView.setDataList(steplist);
                     int sum = 0;
