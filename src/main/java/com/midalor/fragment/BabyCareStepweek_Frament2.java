@@ -237,9 +237,18 @@ public class BabyCareStepweek_Frament2 extends Fragment implements
         String date1 = AndroidUtil.toString(AndroidUtil.getDateAfter(Lastday, (pageNum - 99) * 7 - 5));
         String date0 = AndroidUtil.toString(AndroidUtil.getDateAfter(Lastday, (pageNum - 99) * 7 - 6));
 
-        // The stored device id must be numeric; an empty or non-numeric value throws
-        // NumberFormatException.
-        int deviceId = Integer.parseInt(sp.getString("last_device_id", ""));
+        // A non-numeric stored device id throws NumberFormatException; with none stored yet the
+        // week is drawn as zeros.
+        String lastDeviceId = sp.getString("last_device_id", "");
+        if (lastDeviceId.isEmpty()) {
+            ArrayList<Integer> emptyWeek = new ArrayList<>();
+            for (int i = 0; i < 7; i++) {
+                emptyWeek.add(0);
+            }
+            lineView.setDataList(emptyWeek);
+            return;
+        }
+        int deviceId = Integer.parseInt(lastDeviceId);
         Step stepofday0 = babaystepsdbdao.getDaySteps(date0 + " 00:00:00",
                 deviceId);
         Step stepofday1 = babaystepsdbdao.getDaySteps(date1 + " 00:00:00",
