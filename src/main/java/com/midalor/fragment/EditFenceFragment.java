@@ -93,6 +93,8 @@ public class EditFenceFragment extends BaseFragment implements AMapLocationListe
 
 	private Circle mCircle;
 
+	private Marker mMarker;
+
 	NetLoadingDialog mNetLoadingDialog;
 
 
@@ -335,7 +337,10 @@ public class EditFenceFragment extends BaseFragment implements AMapLocationListe
 						mAMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
 						mAMap.moveCamera(CameraUpdateFactory.zoomTo(ZOOMTO));
 						// 画marker
-						mAMap.addMarker(new MarkerOptions()
+						if (mMarker != null) {
+							mMarker.remove();
+						}
+						mMarker = mAMap.addMarker(new MarkerOptions()
 								.position(latLng)
 								.draggable(false)
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker)));
@@ -383,7 +388,7 @@ public class EditFenceFragment extends BaseFragment implements AMapLocationListe
 			if (TextUtils.isEmpty(mFence.lat) && TextUtils.isEmpty(mFence.lng)) {
 				mAMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
 				mAMap.moveCamera(CameraUpdateFactory.zoomTo(ZOOMTO));
-				mAMap.addMarker(new MarkerOptions()
+				mMarker = mAMap.addMarker(new MarkerOptions()
 						.position(latLng)
 						.draggable(false)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker)));
