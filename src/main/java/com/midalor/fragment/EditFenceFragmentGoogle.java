@@ -186,11 +186,11 @@ public class EditFenceFragmentGoogle extends BaseFragment implements
 				// 获取到Map.
 				googleMap = ((SupportMapFragment) fm
 						.findFragmentById(R.id.fence_map)).getMap();
-				UiSettings uisettings = googleMap.getUiSettings();
-				if (uisettings != null) {
-					uisettings.setZoomControlsEnabled(false);//设置是否关闭Google自带的缩放按钮。
-				}
 				if (googleMap != null) {
+					UiSettings uisettings = googleMap.getUiSettings();
+					if (uisettings != null) {
+						uisettings.setZoomControlsEnabled(false);//设置是否关闭Google自带的缩放按钮。
+					}
 					setUpMap();
 				}
         	}
@@ -209,20 +209,34 @@ public class EditFenceFragmentGoogle extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		LogUtil.d(TAG,"onResume()");
+		if (googleMap != null) {
+			googleMap.setMyLocationEnabled(true);
+		}
 	} 
 
 	/**
-	 * 关闭定位并移除地图Fragment
+	 * 关闭定位
 	 */
 	@Override
 	public void onPause() {
-		googleMap.setMyLocationEnabled(false);
+		if (googleMap != null) {
+			googleMap.setMyLocationEnabled(false);
+		}
 		super.onPause();
 		LogUtil.d(TAG,"onPause()");
 		stopLocation();
-		Fragment f = getFragmentManager().findFragmentById(R.id.fence_map);
+	}
+
+	/**
+	 * 移除地图Fragment
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		googleMap = null;
+		Fragment f = getChildFragmentManager().findFragmentById(R.id.fence_map);
 		if (f != null) {
-		    getFragmentManager().beginTransaction().remove(f).commit();
+		    getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 		}
 	}
 	
