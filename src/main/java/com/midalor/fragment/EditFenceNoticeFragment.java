@@ -65,6 +65,24 @@ public class EditFenceNoticeFragment extends BaseFragment implements CompoundBut
       return view;
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mMapView.onDestroy();
+		super.onDestroyView();
+	}
+
 	public void setOnEditFenceCompleteCallback(OnEditFenceCompleteCallback callback) {
 		mCallback = callback;
 	}
