@@ -45,6 +45,13 @@ public class FindPasswordFragment extends BaseFragment{
 		initView();
 		return view;
 	}
+	@Override
+	public void onDestroyView() {
+		if(mRequestQueue != null){
+			mRequestQueue.stop();
+		}
+		super.onDestroyView();
+	}
 	private void initView(){
 		/*
 		 * 自定义标题栏取消按钮监听
