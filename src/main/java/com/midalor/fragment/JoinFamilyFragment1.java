@@ -62,6 +62,9 @@ public class JoinFamilyFragment1 extends BaseFragment {
 
 	private ArrayList<Group> mGroups;
 
+	public JoinFamilyFragment1() {
+	}
+
 	/**
 	 * The list is only read, and a null or empty list is allowed; the text then keeps the layout
 	 * default and the group id stays null.
