@@ -68,6 +68,9 @@ public class JoinFamilyFragment2 extends BaseFragment {
 
 	private ArrayList<Group> mGroups;
 
+	public JoinFamilyFragment2() {
+	}
+
 	/**
 	 * The list is only read, and null or empty is allowed; no family buttons are added then.
 	 */
