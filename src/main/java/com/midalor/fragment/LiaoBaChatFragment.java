@@ -81,7 +81,9 @@ public class LiaoBaChatFragment extends BaseFragment {
                 // Replaces the contents rather than the list so the adapter, which holds this same
                 // list, sees the new rows.
                 data.clear();
-                data.addAll(fromJson.data);
+                if (fromJson.data != null) {
+                    data.addAll(fromJson.data);
+                }
                 mAdapter.notifyDataSetChanged();
                 mListView.stopRefresh();
             }
