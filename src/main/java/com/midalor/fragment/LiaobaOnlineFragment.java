@@ -98,7 +98,18 @@ public class LiaobaOnlineFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
-        mRequestQueue = Volley.newRequestQueue(activity);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
     }
 
     @Override
@@ -122,6 +133,8 @@ public class LiaobaOnlineFragment extends Fragment {
                     // A refresh always restarts at page 1, which also clears the -1 end marker.
                     currentPager = 1;
                     getOnlienDevice(currentPager);
+                } else {
+                    onlineListView.stopRefresh();
                 }
             }
 
@@ -200,6 +213,9 @@ public class LiaobaOnlineFragment extends Fragment {
                         }
                         onlineListView.stopLoadMore();
                     }
+                } else {
+                    onlineListView.stopRefresh();
+                    onlineListView.stopLoadMore();
                 }
                 // Runs even when the response has no data, so the list redraws with its previous
                 // contents.
@@ -209,6 +225,9 @@ public class LiaobaOnlineFragment extends Fragment {
 
             @Override
             public void onError() {
+                if (pageNum != 1 && currentPager == pageNum) {
+                    currentPager--;
+                }
                 onlineListView.stopLoadMore();
                 onlineListView.stopRefresh();
                 isRefresh = false;
