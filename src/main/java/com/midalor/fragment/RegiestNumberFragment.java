@@ -62,6 +62,14 @@ public class RegiestNumberFragment extends BaseFragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+	}
+
 	public void setCallback(NumCompleteCallback callback) {
 		mCallback = callback;
 	}
