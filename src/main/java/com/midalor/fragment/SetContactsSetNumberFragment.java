@@ -84,8 +84,15 @@ public class SetContactsSetNumberFragment extends BaseFragment implements
 			}
 			break;
 		case R.id.imagev_short_number_contacts:
-			Intent i = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
-		    startActivityForResult(i,SHORT_NUMBER_REQUEST);
+			try {
+				Intent i = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
+			    startActivityForResult(i,SHORT_NUMBER_REQUEST);
+			} catch (Exception e) {
+			    e.printStackTrace();
+			    if(e instanceof ActivityNotFoundException){
+			    	ToastUtil.showToast(getActivity(), R.string.open_contacts_permiss, 5000);
+			    }
+			}
 			break;
 		case R.id.bt_set_parent_number_sure:
 			String number = editt_parent_number.getText().toString().trim();
@@ -116,6 +123,7 @@ public class SetContactsSetNumberFragment extends BaseFragment implements
 				while (phone.moveToNext()) {    
 					usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));    
 				}
+				phone.close();
 				if(NUMBER_REQUEST == requestCode){
 					String regEx="[^0-9]";
 					Pattern p = Pattern.compile(regEx);
