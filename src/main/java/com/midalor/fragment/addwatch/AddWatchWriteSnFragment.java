@@ -39,7 +39,7 @@ public class AddWatchWriteSnFragment extends BaseFragment {
         View view = View.inflate(getActivity(), R.layout.fragment_addwatch_write_imei, null);
         etSN = (EditText) view.findViewById(R.id.et_imei);
         etSN.setHint(R.string.add_watch_input_sn_hint);
-        etSN.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        etSN.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         btnNext = view.findViewById(R.id.btn_next);
         // At most 4 characters can be entered.
         InputFilter filter = new InputFilter.LengthFilter(4);
@@ -57,8 +57,7 @@ public class AddWatchWriteSnFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
-                // Next toggles on only at exactly 4 characters, but this check runs only after an
-                // edit.
+                // Next toggles on only at exactly 4 characters.
                 if (temp.length() == 4) {
                     btnNext.setEnabled(true);
                 } else {
@@ -79,9 +78,9 @@ public class AddWatchWriteSnFragment extends BaseFragment {
                 }
             }
         });
-        // Set after the watcher is attached, so Next is enabled before any typing and checkSn can
-        // receive an empty or short value.
-        btnNext.setEnabled(true);
+        // Set after the watcher is attached, so Next starts enabled only if the text already has
+        // exactly 4 characters.
+        btnNext.setEnabled(etSN.getText().length() == 4);
         return view;
     }
 
