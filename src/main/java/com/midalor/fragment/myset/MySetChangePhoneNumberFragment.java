@@ -143,7 +143,7 @@ public class MySetChangePhoneNumberFragment extends BaseFragment{
 									}
 									// A three-digit 13x, 15x or 18x prefix followed by 8 digits,
 									// 11 digits in all; 154 is excluded.
-									Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+									Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
 									Matcher m = p.matcher(phoneNumber);
 									//正则判断
 									if (m.matches() || isNotZh) {
