@@ -52,7 +52,10 @@ public class MySetChangeSexFragment extends BaseFragment implements View.OnClick
 					userService.changeUserSex(msg.what+"");
 				}
 				// Returns to the previous screen once the change has been sent.
-				getActivity().onBackPressed();
+				Activity current = getActivity();
+				if (current != null) {
+					current.onBackPressed();
+				}
 			}
 		}
 	};
