@@ -222,6 +222,7 @@ public class MySetPersonDataSetFragment extends BaseFragment implements
 	};
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != Activity.RESULT_OK) return;
 		switch (requestCode) {
 
 		case RESULT_OPEN_SYS_CAPTURE:
@@ -239,6 +240,11 @@ public class MySetPersonDataSetFragment extends BaseFragment implements
 		// uritempFile instead of returning the image in the intent.
 		case RESULT_GET_SYS_CROP:
 			//上传图片
+			if (uritempFile == null) {
+				uritempFile = Uri.parse("file:///"
+						+ Environment.getExternalStorageDirectory().getPath()
+						+ "/header_temp.jpg");
+			}
 			imageService.uploadImage(uritempFile.getPath());
 
 			break;
