@@ -106,11 +106,12 @@ public class RegistCkeckSmsCodeFragment extends BaseFragment implements View.OnC
 			time=0;
 		}
 		}
-		// Restarts the one-second tick that onPause removed.
+		// Restarts the one-second tick that onPause removed, unless the countdown has ended.
+		if(time!=0)
 		handler.sendEmptyMessageDelayed(1, 1000);
 		etCode.setFocusableInTouchMode(true);
 		etCode.requestFocus();
-		inputMethodManager.showSoftInput(etCode, InputMethodManager.RESULT_SHOWN);
+		inputMethodManager.showSoftInput(etCode, InputMethodManager.SHOW_IMPLICIT);
 
 		if (activity instanceof BaseFragmentActivity) {
 			((BaseFragmentActivity) activity).setTitle(getResources()
@@ -205,7 +206,7 @@ public class RegistCkeckSmsCodeFragment extends BaseFragment implements View.OnC
 				WritePswFragment.setArguments(bundle);
 				transaction.replace(R.id.fl_content, WritePswFragment, "write_psw");
 				transaction.addToBackStack("");
-				transaction.commit();// 提交事物
+				transaction.commitAllowingStateLoss();// 提交事物
 				
 				break;
 			// Forces an immediate tick. If resend was enabled, needResetTime is true, so the
