@@ -170,7 +170,7 @@ public class RegistWritePhoneFragment extends BaseFragment implements View.OnCli
 
 						tranction.replace(R.id.fl_content, checkSmsCode, "enter_sms_code");
 						tranction.addToBackStack("");
-						tranction.commit();
+						tranction.commitAllowingStateLoss();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
