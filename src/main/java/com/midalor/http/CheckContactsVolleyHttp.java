@@ -100,6 +100,8 @@ public class CheckContactsVolleyHttp {
         });
         if (null != mQueue) {
             mQueue.add(jsonObjectRequest);
+        } else {
+            dialog.dismiss();
         }
     }
 }
