@@ -2,6 +2,7 @@ package com.midalor.http;
 
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -26,7 +27,7 @@ public class CommonVolleyHttp implements IBaseVolleyHttp {
     }
 
     @Override
-    public void addObjectRequest(String url, Map<String, String> params) {
+    public void addObjectRequest(String url, final Map<String, String> params) {
         StringRequest stringRequest = new StringRequest(METHOD, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -41,7 +42,12 @@ public class CommonVolleyHttp implements IBaseVolleyHttp {
                     callBack.onSuccess(error);
                 }
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return params;
+            }
+        };
         // There is no null check on the queue here, so a queue must be supplied before this is
         // called.
         mQueue.add(stringRequest);
