@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonRequest;
-import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -39,7 +38,7 @@ public class GetDeviceFenceVolleyHttp {
 	 */
 	public void addJsonObjectRequest(String url, Map<String, String> params) {
 
-		JsonRequest<JsonObject> jsonObjectRequest = VolleyJsonUtil
+		JsonRequest<JSONObject> jsonObjectRequest = VolleyJsonUtil
 				.createJsonObjectRequest(METHOD, url, params,
 						new Response.Listener<JSONObject>() {
 							@Override
