@@ -60,13 +60,15 @@ public class InstructionVolleyHttp {
 		}else{
 			sp.edit().putString("tempInstruction",getParams.get("instruction")).commit();
 		}
-		// new Handler() needs a Looper on the calling thread. The reset clears whatever value is
-		// stored at that moment: if "A" is sent at 0 s and "B" at 2 s, A's reset at 3 s clears B,
-		// so B can repeat at 3 s instead of 5 s.
+		// new Handler() needs a Looper on the calling thread. The reset clears the stored value
+		// only if it is still this instruction, so a newer instruction keeps its own 3 seconds.
+		final String sentInstruction = getParams.get("instruction");
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				sp.edit().putString("tempInstruction","").commit();
+				if (sentInstruction != null && sentInstruction.equals(sp.getString("tempInstruction",""))) {
+					sp.edit().putString("tempInstruction","").commit();
+				}
 			}
 		}, 3000);
 		JsonRequest<JSONObject> jsonRequest = VolleyJsonUtil.createJsonObjectRequest(method, url, getParams, new Response.Listener<JSONObject>() {
