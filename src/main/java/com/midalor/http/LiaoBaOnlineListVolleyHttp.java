@@ -45,11 +45,13 @@ public class LiaoBaOnlineListVolleyHttp {
          dialog.dismiss();
         }
         try {
-         boolean success = response.getBoolean("success");
+         boolean success = response.optBoolean("success");
          if (success) {
           if (mCallBack != null) {
            mCallBack.onSuccess(response);
           }
+         } else if (mCallBack != null) {
+          mCallBack.onError();
          }
         } catch (Exception e) {
          e.printStackTrace();
