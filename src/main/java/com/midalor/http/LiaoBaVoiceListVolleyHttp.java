@@ -41,6 +41,8 @@ public class LiaoBaVoiceListVolleyHttp {
                                         ToastUtil.showToast(context, R.string.network_faile, 3000);
                                     }
 
+                                } else if (callback != null) {
+                                    callback.onError(new VolleyError("code:" + code));
                                 }
                             }
 
