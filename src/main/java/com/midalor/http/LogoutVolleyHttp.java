@@ -40,6 +40,13 @@ public class LogoutVolleyHttp {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (listen != null) {
+                                    listen.onSucc();
+                                }
+                                NotificationService service = NotificationService.getNotificationService();
+                                if(service != null){
+                                    service.disconnect();
+                                }
                             }
                         });
         if (mQueue != null) {
