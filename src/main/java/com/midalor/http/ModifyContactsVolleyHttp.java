@@ -64,6 +64,9 @@ public class ModifyContactsVolleyHttp {
 									mCallBack.changeSuccess(response);
 								}
 							}else{
+								if(mCallBack != null){
+									mCallBack.changeFaile();
+								}
 								int code = response.optInt("code");
 								if(23211 == code){
 									ToastUtil.showToast(mContext, R.string.faile, 3000);
