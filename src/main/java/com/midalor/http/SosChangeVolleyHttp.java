@@ -76,6 +76,7 @@ public class SosChangeVolleyHttp {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.showToast(mContext, R.string.faile, 3000);
 						}
 					}
 				}, new Response.ErrorListener() {
