@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
 import com.midalor.R;
@@ -61,6 +62,8 @@ public class VolleyJsonUtil {
             // from the send at 0 ms.
             preConn = currentTimeMillis;
             preUrl = url + jsonObject;
+            final String sentKey = preUrl;
+            final Response.ErrorListener onError = errorListener;
             jsonObjectRequest = new JsonObjectRequest(method, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -94,7 +97,18 @@ public class VolleyJsonUtil {
                     intent.putExtra("msg", errorMsg);
                     HeremiCommonConstants.context.startActivity(intent);
                 }
-            }, errorListener) {
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // A failed send does not hold back an immediate retry of the same request
+                    if (sentKey.equals(preUrl)) {
+                        preConn = 0;
+                    }
+                    if (onError != null) {
+                        onError.onErrorResponse(error);
+                    }
+                }
+            }) {
 
                 @Override
                 public Map<String, String> getHeaders() {
