@@ -13,7 +13,12 @@ public class BitmapCache implements ImageLoader.ImageCache {
 
     int maxSize = 10 * 1024 * 1024;
 
-    private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(maxSize);
+    private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(maxSize) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getRowBytes() * value.getHeight();
+        }
+    };
 
     @Override
     public Bitmap getBitmap(String s) {
