@@ -18,7 +18,7 @@ public class BabyChatVoiceList implements Serializable{
          * Non-static inner class: creating one outside needs an enclosing BabyChatVoiceList
          * instance.
          */
-        public class VoiceInfo{
+        public class VoiceInfo implements Serializable{
 
 
             public int id;
