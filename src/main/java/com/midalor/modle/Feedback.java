@@ -14,7 +14,7 @@ public class Feedback  implements Serializable{
 	public int code;
 	public List<Feedbacks> data;
 	
-	public class  Feedbacks{
+	public class  Feedbacks implements Serializable{
 		public int id;
 		public int parent_id;
 		public String user_id;
