@@ -19,7 +19,7 @@ public class LiaoBaOnlineInfos implements Serializable{
 
 	
 	
-	public static class OnLineUserInfo {
+	public static class OnLineUserInfo implements Serializable {
 		public long deviceId;
 		public long deviceUserId;
 		public String deviceName;//设备名称
