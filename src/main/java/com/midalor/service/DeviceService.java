@@ -87,13 +87,17 @@ public class DeviceService {
 	private int historyLocationPagernum = 1;	
 	
 	private RequestQueue mRequestQueue;
+	private static RequestQueue sRequestQueue;
 	
 	private Gson gson = new Gson();
 	private BabyEduDBDao babyEduDBServer;
 	
 	public DeviceService (Handler handler){
 		this.handler = handler;
-		mRequestQueue = Volley.newRequestQueue(HeremiCommonConstants.context);
+		if(sRequestQueue == null){
+			sRequestQueue = Volley.newRequestQueue(HeremiCommonConstants.context);
+		}
+		mRequestQueue = sRequestQueue;
 	}
 	/**
 	 * 获取设备最后位置信息
@@ -461,7 +465,7 @@ public class DeviceService {
 					break;
 				case 36322:
 					ToastUtil.showToast(context, R.string.fence_count_error, 5000);
-					handler.sendEmptyMessage(MESSAGE_ADD_NEW_FENCE);
+					handler.sendEmptyMessage(MESSAGE_ADD_NEW_FENCE_ERROR);
 					break;
 				}
 			}
