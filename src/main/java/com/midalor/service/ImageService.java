@@ -39,6 +39,7 @@ public class ImageService {
 	public static final int MESSAGE_GET_IMAGE = 4; // 获取头像成功，obj 为 Bitmap
 	private Handler handler;
 	private RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	/**
 	 * Shared by every instance, so an avatar loaded once is set at once by later setImage calls.
 	 */
@@ -46,7 +47,10 @@ public class ImageService {
 
 	public ImageService(Handler h) {
 		handler = h;
-		queue = Volley.newRequestQueue(MyApplication.getContext());
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(MyApplication.getContext());
+		}
+		queue = sharedQueue;
 		if (imageLoader == null) {
 			imageLoader = new ImageLoader(queue, new BitmapCache());
 		}
@@ -135,9 +139,11 @@ public class ImageService {
 		String end = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "*****";
+		HttpURLConnection con = null;
+		DataOutputStream ds = null;
 		try {
 			byte[] b = toByteArray(new FileInputStream(path));
-			HttpURLConnection con = (HttpURLConnection) new URL(reqUrl).openConnection();
+			con = (HttpURLConnection) new URL(reqUrl).openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);
@@ -151,7 +157,7 @@ public class ImageService {
 			if (!TextUtils.isEmpty(token)) {
 				con.setRequestProperty("authorization", token);
 			}
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+			ds = new DataOutputStream(con.getOutputStream());
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"file1\";filename=\"head.jpg\"" + end);
 			ds.writeBytes("Content-Type: image/jpeg" + end);
@@ -167,6 +173,16 @@ public class ImageService {
 		} catch (Exception e) {
 			LogUtil.i(TAG, "上传失败");
 			return false;
+		} finally {
+			if (ds != null) {
+				try {
+					ds.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 	}
 
