@@ -74,7 +74,15 @@ public class UserService {
 	private Gson gson = new Gson();
 	private Context context = HeremiCommonConstants.context;
 	private String userId = HeremiCommonConstants.USER_ID;
-	private RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+	private RequestQueue mRequestQueue = getSharedQueue(context);
+	private static RequestQueue sSharedQueue;
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sSharedQueue == null) {
+			sSharedQueue = Volley.newRequestQueue(context);
+		}
+		return sSharedQueue;
+	}
 	private SharedPreferences sp = context.getSharedPreferences("preferences_key", Context.MODE_PRIVATE);
 
 	public void getUserData(String userId) {
@@ -122,6 +130,8 @@ public class UserService {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					ToastUtil.showToast(context, R.string.get_personalinfo_fales, 3000);
 				}
 			}
 		});
@@ -428,7 +438,7 @@ public class UserService {
 		String FEEDBACK_URL = "http://e.service.example/oms/feedback/postMessage";
 		LogUtil.i(TAG, "feedback " + FEEDBACK_URL);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("user_id", HeremiCommonConstants.USER_ID);
+		params.put("user_id", userId);
 		params.put("msg_content", msg);
 		params.put("msg_type", "1");
 		params.put("parent_id", "0");
