@@ -179,6 +179,8 @@ public class VoiceService {
 		String twoHyphens = "--";
 		String boundary = "*****";
 		DataOutputStream ds = null;
+		HttpURLConnection con = null;
+		InputStream is = null;
 		try {
 			java.io.File file = new java.io.File(MyApplication.getContext()
 					.getFilesDir().getAbsolutePath()
@@ -186,10 +188,15 @@ public class VoiceService {
 					+ "SendVoice" + ".amr");
 			LogUtil.d(TAG, "SendVoicePath = " + file.getAbsolutePath());
 			InputStream inputStream = new FileInputStream(file);
-			byte[] b = toByteArray(inputStream);
+			byte[] b;
+			try {
+				b = toByteArray(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			LogUtil.i(TAG, "size:" + b.length);
 			URL url = new URL(reqUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);
@@ -231,7 +238,7 @@ public class VoiceService {
 			ds.writeBytes(end);
 			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			ds.flush();
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 			StringBuffer sb1 = new StringBuffer();
 			int ss;
 			while ((ss = is.read()) != -1) {
@@ -247,6 +254,16 @@ public class VoiceService {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (con != null) {
+				con.disconnect();
 			}
 		}
 	}
