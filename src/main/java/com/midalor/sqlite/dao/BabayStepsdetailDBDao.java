@@ -75,9 +75,11 @@ public class BabayStepsdetailDBDao {
 							+ "time21,time22,time23) "
 							+ "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 					args);
-			db.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			if (db != null && db.isOpen())
+				db.close();
 		}
 
 	}
