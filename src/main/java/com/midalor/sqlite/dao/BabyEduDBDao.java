@@ -45,36 +45,42 @@ public class BabyEduDBDao {
 	 * @param song
 	 */
 	public void addmusic(Song song) {
-		// There is no try block here, so a failing insert throws to the caller.
+		// A failing insert throws to the caller after the database is closed.
 		db = eduSqliteHelper.getWritableDatabase();
-		// Song.getId() goes into the dataid column. The order of the values must match the column
-		// list.
-		Object args[] = { song.getId(), song.getDeviceId(), song.getName(),
-				song.getCreateDate(), song.getType(), song.getisIshome() };
-		db.execSQL(
-				"insert into education(dataid,deviceid,name,createdate,type,home)"
-						+ " values(?,?,?,?,?,?)", args);
-		db.close();
+		try {
+			// Song.getId() goes into the dataid column. The order of the values must match the column
+			// list.
+			Object args[] = { song.getId(), song.getDeviceId(), song.getName(),
+					song.getCreateDate(), song.getType(), song.getisIshome() };
+			db.execSQL(
+					"insert into education(dataid,deviceid,name,createdate,type,home)"
+							+ " values(?,?,?,?,?,?)", args);
+		} finally {
+			db.close();
+		}
 	}
 
 	public void addmusic(List<Song> songs) {
 		// Each song is a separate insert. A failing insert stops the loop and throws, and the rows
 		// already inserted stay in the table.
 		db = eduSqliteHelper.getWritableDatabase();
-		// A null or empty list inserts nothing.
-		if (songs != null && songs.size() > 0) {
-			for (Song song : songs) {
-				Object args[] = { song.getId(), song.getDeviceId(),
-						song.getName(), song.getCreateDate(), song.getType(),
-						song.getisIshome() };
-				db.execSQL(
-						"insert into education(dataid,deviceid,name,createdate,type,home)"
-								+ " values(?,?,?,?,?,?)", args);
+		try {
+			// A null or empty list inserts nothing.
+			if (songs != null && songs.size() > 0) {
+				for (Song song : songs) {
+					Object args[] = { song.getId(), song.getDeviceId(),
+							song.getName(), song.getCreateDate(), song.getType(),
+							song.getisIshome() };
+					db.execSQL(
+							"insert into education(dataid,deviceid,name,createdate,type,home)"
+									+ " values(?,?,?,?,?,?)", args);
 
+				}
+			} else {
+				return;
 			}
+		} finally {
 			db.close();
-		} else {
-			return;
 		}
 
 	}
