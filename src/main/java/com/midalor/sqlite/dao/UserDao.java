@@ -36,9 +36,10 @@ public class UserDao {
 			db.execSQL("insert into person(personid,birthday,sex,mobilephone,registerdate,name,createdate)values(?,?,?,?,?,?,?)",
 			 new Object[] { user.id,user.birthday,user.sex,user.mobilePhone,user.registerDate,user.name,user.createDate });
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			db.endTransaction();
 		}
 	}
 	
