@@ -130,9 +130,11 @@ public class TaskService extends Service {
 
 							bluetooth_Notification();
 						}
-						newTask(new Task(mActivityHandler,
-								2,
-								new Object[] { bluetoothdevice }));
+						if (bluetoothdevice != null) {
+							newTask(new Task(mActivityHandler,
+									2,
+									new Object[] { bluetoothdevice }));
+						}
 					}
 					mActivityHandler.sendMessage(hanMsg);
 				}
@@ -225,7 +227,7 @@ public class TaskService extends Service {
 	}
 
 	private class TaskThread extends Thread {
-		private boolean isRun = true;
+		private volatile boolean isRun = true;
 		private int mCount = 0;
 
 		public void cancel() {
@@ -353,6 +355,10 @@ public class TaskService extends Service {
 			} catch (Exception e) {
 				// A failed read means the link dropped, so a check is sent at once instead of
 				// waiting for the next 10 s tick.
+				try {
+					mmSocket.close();
+				} catch (IOException closeException) {
+				}
 				if (isServerMode) {
 					Message msg = mServiceHandler.obtainMessage();
 					msg.what = 4;
@@ -389,6 +395,10 @@ public class TaskService extends Service {
 		}
 
 		public void run() {
+			// No socket (e.g. Bluetooth off): nothing to connect; the next link check retries.
+			if (mmSocket == null) {
+				return;
+			}
 			// Discovery is cancelled first because an ongoing scan slows down connecting.
 			mBluetoothAdapter.cancelDiscovery();
 			try {
@@ -403,7 +413,9 @@ public class TaskService extends Service {
 
 		public void cancel() {
 			try {
-				mmSocket.close();
+				if (mmSocket != null) {
+					mmSocket.close();
+				}
 			} catch (IOException e) {
 			}
 			mConnectThread = null;
@@ -415,9 +427,13 @@ public class TaskService extends Service {
 		// Any ringtone still playing is stopped first, so only one player loops at a time.
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 		mMediaPlayer = MediaPlayer.create(this, getSystemDefultRingtoneUri());
+		if (mMediaPlayer == null) {
+			return;
+		}
 		// Rings until stop() is called by a link check that finds the link up or connecting.
 		mMediaPlayer.setLooping(true);
 		try {
@@ -435,6 +451,7 @@ public class TaskService extends Service {
 		if (mMediaPlayer != null) {
 			if (mMediaPlayer != null) {
 				mMediaPlayer.stop();
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 		}
