@@ -31,7 +31,7 @@ public class StringUtil {
 			int temp_i = Integer.valueOf(i);
 			if (temp_i >= 0 && temp_i < 10) {
 				String s = "0";
-				str = s + i;
+				str = s + temp_i;
 			} else {
 				str += i;
 			}
