@@ -220,6 +220,10 @@ public class BabyCareSetForbidAffternoonSeekbar extends View {
 			}else{
 				canvas.drawText(BabyCareSetActivity.affternoon_start_hour + ":"+BabyCareSetActivity.affternoon_start_minu, mOffsetLow - 50*RATIO, 60, text_Paint);
 				canvas.drawText(BabyCareSetActivity.affternoon_end_hour + ":"+BabyCareSetActivity.affternoon_end_minu, mOffsetHigh + 50*RATIO, 60, text_Paint);
+				BabyCareSetActivity.affternoon_start_hour = null;
+				BabyCareSetActivity.affternoon_start_minu = null;
+				BabyCareSetActivity.affternoon_end_hour = null;
+				BabyCareSetActivity.affternoon_end_minu = null;
 			}
 		} else {
 			if((morning_end_hour-morning_start_hour)>2){
