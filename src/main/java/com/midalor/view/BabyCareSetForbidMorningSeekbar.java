@@ -96,7 +96,7 @@ public class BabyCareSetForbidMorningSeekbar extends View {
 		// and mDistance only at 36. The low thumb's start therefore comes mostly from LOw_SIZE.
 		mOffsetLow = (int) (formatDouble((double) (defaultScreenLow / 36) * (double) mDistance)
 				+ mThumbWidth / 2 + LOw_SIZE);
-		mOffsetHigh = (int) (formatDouble((double) (defaultScreenHigh / 36) * (double) mDistance)
+		mOffsetHigh = (int) (formatDouble(((double) defaultScreenHigh / 36) * (double) mDistance)
 				+ mThumbWidth / 2 - Height_SIZE);
 
 		// The text baseline is at y=60, inside the 70 px top margin above the thumbs.
@@ -198,8 +198,7 @@ public class BabyCareSetForbidMorningSeekbar extends View {
 				canvas.drawText(Integer.parseInt(BabyCareSetActivity.morning_end_hour) + ":"
 						+ BabyCareSetActivity.morning_end_minu, mOffsetHigh - 30 * RATIO, 60, text_Paint);
 				// The activity's stored time is shown only on this draw; after that the labels
-				// follow the thumbs. In the closer-than-one-hour branch it is not cleared and
-				// keeps being drawn.
+				// follow the thumbs.
 				BabyCareSetActivity.morning_start_hour = null;
 				BabyCareSetActivity.morning_start_minu = null;
 				BabyCareSetActivity.morning_end_hour = null;
@@ -210,6 +209,10 @@ public class BabyCareSetForbidMorningSeekbar extends View {
 								+ BabyCareSetActivity.morning_start_minu, mOffsetLow - 50 * RATIO, 60, text_Paint);
 				canvas.drawText(Integer.parseInt(BabyCareSetActivity.morning_end_hour) + ":"
 						+ BabyCareSetActivity.morning_end_minu, mOffsetHigh + 50 * RATIO, 60, text_Paint);
+				BabyCareSetActivity.morning_start_hour = null;
+				BabyCareSetActivity.morning_start_minu = null;
+				BabyCareSetActivity.morning_end_hour = null;
+				BabyCareSetActivity.morning_end_minu = null;
 			}
 		} else {
 			// When the ends are more than an hour apart, the labels move inward by 30*RATIO.
