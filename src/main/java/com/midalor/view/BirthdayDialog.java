@@ -41,7 +41,7 @@ public class BirthdayDialog extends Dialog{
 	 * @param style 样式
 	 */
 	public BirthdayDialog(Context context, int style, String birthday){
-		super(context);
+		super(context, style);
 		this.context= context;  
 		this.style= style;
 		this.birthday= birthday;
@@ -149,7 +149,7 @@ public class BirthdayDialog extends Dialog{
 		});
 
 		//日
-		np3.setMaxValue(31);
+		np3.setMaxValue(daysInMonth(Integer.parseInt(year), Integer.parseInt(month)));
 		np3.setMinValue(1);
 		np3.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -169,8 +169,8 @@ public class BirthdayDialog extends Dialog{
 				bckButton.setOnClickListener(new View.OnClickListener() {  
 					public void onClick(View view) {  
 						// The listener gets a new BirthdayDialog, not this one, so read the date
-						// with getDate(). Both buttons pass BUTTON_NEGATIVE, so the "which"
-						// argument cannot tell them apart.
+						// with getDate(). The back button passes BUTTON_NEGATIVE and the confirm
+						// button passes BUTTON_POSITIVE.
 						backButtonClickListener.onClick(new BirthdayDialog(getContext()), DialogInterface.BUTTON_NEGATIVE);  
 						dismiss();  
 					}  
@@ -185,7 +185,7 @@ public class BirthdayDialog extends Dialog{
 			if(this.confirmButtonClickListener != null)  
 				cfmButton.setOnClickListener(new View.OnClickListener() {  
 					public void onClick(View view) {  
-						confirmButtonClickListener.onClick(new BirthdayDialog(getContext()), DialogInterface.BUTTON_NEGATIVE);  
+						confirmButtonClickListener.onClick(new BirthdayDialog(getContext()), DialogInterface.BUTTON_POSITIVE);  
 						dismiss();  
 					}  
 				});   
@@ -237,5 +237,12 @@ public class BirthdayDialog extends Dialog{
 	@Override
 	public void show(){
 		super.show();
+	}
+
+	private static int daysInMonth(int y, int m){
+		if(m== 2){
+			return ((y% 4== 0 && y% 100!= 0) || y% 400== 0) ? 29 : 28;
+		}
+		return (m== 4 || m== 6 || m== 9 || m== 11) ? 30 : 31;
 	}
 }
