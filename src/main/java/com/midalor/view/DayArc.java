@@ -101,10 +101,12 @@ public class DayArc extends View{
 	}
 
 	public void setScore(int score){
-		this.score= score;
-		// A score that comes after the count-up has ended starts it again from the number shown.
-		if (counter != null && !counter.thread.isAlive()) {
-			counter= new thread();
+		synchronized (this) {
+			this.score= score;
+			// A score that comes after the count-up has ended starts it again from the number shown.
+			if (counter != null && counter.done) {
+				counter= new thread();
+			}
 		}
 	}
 
@@ -120,6 +122,7 @@ public class DayArc extends View{
 	class thread implements Runnable {
 		private Thread thread= new Thread(this);
 		private int statek;
+		private boolean done;
 		int count= score_text;	//数值变化统计
 
 		public thread(){
@@ -155,8 +158,11 @@ public class DayArc extends View{
 				}
 				// score is read on every pass, so setScore before the end moves the stopping
 				// point.
-				if (count >= score) {
-					break;
+				synchronized (DayArc.this) {
+					if (count >= score) {
+						done = true;
+						break;
+					}
 				}
 			}
 		}
