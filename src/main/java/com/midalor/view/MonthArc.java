@@ -100,6 +100,7 @@ public class MonthArc extends View {
 		private Thread thread;
 		private int state=0;
 		int count = score_text;
+		private boolean done;
 		public thread() {
 			thread=new Thread(this);
 			thread.start();
@@ -133,7 +134,17 @@ public class MonthArc extends View {
 					}
 					break;
 				}
-			} while (count<score);
+			} while (more());
+		}
+
+		private boolean more() {
+			synchronized (MonthArc.this) {
+				if (count < score) {
+					return true;
+				}
+				done = true;
+				return false;
+			}
 		}
 		
 		
@@ -141,10 +152,12 @@ public class MonthArc extends View {
 	}
 	
 	public void setScore(int score) {
-		this.score = score;
-		// A score that comes after the count-up has ended starts it again from the number shown.
-		if (counter != null && !counter.thread.isAlive()) {
-			counter = new thread();
+		synchronized (this) {
+			this.score = score;
+			// A score that comes after the count-up has ended starts it again from the number shown.
+			if (counter != null && counter.done) {
+				counter = new thread();
+			}
 		}
 	}
 	public void setHistory(int history) {
