@@ -68,6 +68,9 @@ public class PopupwindowBabyCareOption extends PopupWindow implements
 		raidob_baby_care_set = (RadioButton) contentView.findViewById(R.id.raidob_baby_care_set);
 		raidob_baby_care_footprint = (RadioButton) contentView.findViewById(R.id.raidob_baby_care_footprint);
 		raidob_baby_care_notice = (RadioButton) contentView.findViewById(R.id.raidob_baby_care_notice);
+		raidob_baby_care_set.setOnClickListener(this);
+		raidob_baby_care_footprint.setOnClickListener(this);
+		raidob_baby_care_notice.setOnClickListener(this);
 	}
 
 	/**
