@@ -26,6 +26,7 @@ import java.util.Map;
 public class ReloginDialog extends Dialog {
 	private SharedPreferences sp;
 	private RequestQueue mRequestQueue;
+	private static RequestQueue sRequestQueue;
 
 	public ReloginDialog(Context activity) {
 		super(activity);
@@ -39,8 +40,11 @@ public class ReloginDialog extends Dialog {
 
 	private void init(Context activity) {
 		sp = activity.getSharedPreferences("preferences_key", Context.MODE_PRIVATE);
-		// Each instance gets its own Volley queue, and the logout request is sent on it.
-		mRequestQueue = Volley.newRequestQueue(activity);
+		// All instances share one Volley queue, and the logout request is sent on it.
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		}
+		mRequestQueue = sRequestQueue;
 	}
 
 	/**
