@@ -31,6 +31,7 @@ public class SetItemView extends FrameLayout {
 
 	public SetItemView(Context context) {
 		super(context);
+		initView(context, null);
 	}
 
 	public SetItemView(Context context, AttributeSet attrs) {
