@@ -48,7 +48,7 @@ public class SwipeLayout extends LinearLayout {
 	protected void onFinishInflate() {
 		contentView = getChildAt(0);
 		actionView = getChildAt(1);
-		actionView.setVisibility(View.GONE);
+		actionView.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
@@ -71,17 +71,15 @@ public class SwipeLayout extends LinearLayout {
 	public boolean onTouchEvent(MotionEvent event) {
     	//触摸事件传递给视图拖动辅助类
     	viewDragHelper.processTouchEvent(event); 
-    	float startx = 0;
-    	float endx = 0;
-    	viewDragHelper.processTouchEvent(event); 
     	if(event.getAction() == MotionEvent.ACTION_DOWN) {
-    		startx = event.getX();
+    		startX = event.getX();
+    		offsetX = 0;
+    		return true;
     	} else if(event.getAction() == MotionEvent.ACTION_UP) {
-    		endx = event.getX();
+    		offsetX = event.getX() - startX;
     	}
-    	final float offx = (endx - startx);
     	
-    	if(Math.abs(offx) > 560f){
+    	if(Math.abs(offsetX) > 560f){
     		return true;
     	}
     	else {
@@ -123,7 +121,7 @@ public class SwipeLayout extends LinearLayout {
             } else {
                 contentView.offsetLeftAndRight(dx);
             }
-            if (actionView.getVisibility() == View.GONE) {
+            if (actionView.getVisibility() != View.VISIBLE) {
                 actionView.setVisibility(View.VISIBLE);
             }
             invalidate(); //刷新UI 
