@@ -12,8 +12,8 @@ import com.midalor.R;
 
 public class WeekArc extends View {
 	private RectF rectf;
-	private float arc_y = 0;
-	private int score,score_text;
+	private volatile float arc_y = 0;
+	private volatile int score,score_text;
 	private thread counter;
 	private int history;
 	private Paint paint_gray,paint_bluish,paint_red,paint_black;
