@@ -47,6 +47,7 @@ public class WebService {
 	 * the call fails.
 	 */
 	public String SyncGet(HashMap<String, Object> property) {
+		HttpURLConnection con = null;
 		try {
 			StringBuilder body = new StringBuilder();
 			body.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
@@ -65,10 +66,11 @@ public class WebService {
 			body.append("</soap:Envelope>");
 			LogUtil.i(TAG, "request " + requestId + ":" + body);
 
-			HttpURLConnection con = (HttpURLConnection) new URL(Constats.HTTP_URL).openConnection();
+			con = (HttpURLConnection) new URL(Constats.HTTP_URL).openConnection();
 			con.setDoOutput(true);
 			con.setRequestMethod("POST");
 			con.setConnectTimeout(5000);
+			con.setReadTimeout(5000);
 			con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 			con.setRequestProperty("SOAPAction", "\"" + NAMESPACE + methodName + "\"");
 			OutputStream out = con.getOutputStream();
@@ -97,6 +99,10 @@ public class WebService {
 			}
 		} catch (Exception e) {
 			LogUtil.i(TAG, methodName + " failed:" + e);
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return null;
 	}
