@@ -61,6 +61,14 @@ public class RegiestActivity extends BaseFragmentActivity implements
 		fragmentTransaction.commit();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 手机号码输入完成回调
 	 */

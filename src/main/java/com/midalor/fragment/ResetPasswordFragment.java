@@ -96,6 +96,14 @@ public class ResetPasswordFragment extends BaseFragment implements OnClickListen
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_reset_login:
