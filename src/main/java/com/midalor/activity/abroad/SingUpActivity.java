@@ -64,6 +64,14 @@ public class SingUpActivity extends BaseActivity implements View.OnClickListener
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		tv_sing_in = (TextView) findViewById(R.id.tv_sing_in);
 		bt_sing_up = (Button) findViewById(R.id.bt_sing_up);
