@@ -29,11 +29,13 @@ public class LiaobaChatRecoderVolleyHttp {
 			@Override
 			public void onResponse(JSONObject response) {
 			    try {
-			    	boolean success = response.getBoolean("success");  
+			    	boolean success = response.optBoolean("success");  
 			        if (success) {
 			        	if(mCallBack != null){
 			        		mCallBack.onSuccess(response);
 			        	}
+			        } else if (mCallBack != null) {
+			        	mCallBack.onError(new VolleyError("success:false"));
 			        }
 				} catch (Exception e) {
 					e.printStackTrace();
