@@ -167,9 +167,11 @@ public class AdapterSong extends BaseAdapter {
     }
 
     public void songInstruction(String deviceId, final String instruction) {
-        // Takes the four characters after the first comma: "MUSIC,PLAY,2,abc" gives "PLAY". With
-        // an empty type, "PLAY,2,abc" gives "2,ab", so neither success toast is shown.
-        final String play_or_stop = instruction.substring(instruction.indexOf(",") + 1, Math.min(instruction.indexOf(",") + 5, instruction.length()));
+        // The action is the first field with an empty type, else the second: "MUSIC,PLAY,2,abc"
+        // and "PLAY,2,abc" both give "PLAY".
+        final String[] parts = instruction.split(",", 3);
+        final String play_or_stop = (parts[0].equals("PLAY") || parts[0].equals("STOP")) ? parts[0]
+                : (parts.length > 1 ? parts[1] : "");
         if (mRequestQueue != null) {
             InstructionVolleyHttp instructionvolleyhttp = new InstructionVolleyHttp(context, mRequestQueue, false);
             String call_httpUrl = "http://api.example:8090/hm/device/cwatch/instruction";
