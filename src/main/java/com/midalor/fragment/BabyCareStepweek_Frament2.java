@@ -164,7 +164,7 @@ public class BabyCareStepweek_Frament2 extends Fragment implements
             float neewScale_width = screenWidth / 720.0f;
             float neewScale_height = screenHight / 1280.0f;
             RATIO = Math.min(neewScale_width, neewScale_height);
-            mLinearLayout.addView(layout, (int) (mScreenWidth / 5 + 0.5f), (int)(RATIO * 85));
+            mLinearLayout.addView(layout, item_width, (int)(RATIO * 85));
             layout.setOnClickListener(this);
             // onClick reads this tag as the page index to select.
             layout.setTag(i);
