@@ -48,6 +48,7 @@ public class ChatInfoAdapter extends BaseAdapter {
     private static final String TAG = "LiaoBaChatInfoAdapter";
     private int deviceId;
     private RequestQueue mRequestQueue;
+    private static RequestQueue sRequestQueue;
     private BitmapCache mBitmapCache;
     private ImageLoader imageLoader;
 
@@ -65,9 +66,12 @@ public class ChatInfoAdapter extends BaseAdapter {
         }else{
             this.deviceId = Integer.valueOf(deviceId);
         }
-        // Each adapter owns its own Volley queue and image cache, so icons are cached per adapter
-        // instance.
-        mRequestQueue = Volley.newRequestQueue(activity);
+        // All adapters share one Volley queue. Each adapter owns its own image cache, so icons are
+        // cached per adapter instance.
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        mRequestQueue = sRequestQueue;
         mBitmapCache = new BitmapCache();
         imageLoader = new ImageLoader(mRequestQueue, mBitmapCache);
         // A null list becomes an empty one. Otherwise the caller's list is kept by reference, so
