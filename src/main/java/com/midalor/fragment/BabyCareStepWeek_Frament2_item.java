@@ -95,7 +95,10 @@ public class BabyCareStepWeek_Frament2_item extends Fragment {
 				(pageNum - 99) * 7 - 6));
 		String lastdeviceid = sp.getString("last_device_id", "");
 
-		// Throws NumberFormatException when no device id is saved, because the default is "".
+		// No device id is saved while the default "" is returned.
+		if (lastdeviceid.isEmpty()) {
+			return;
+		}
 		int deviceId = Integer.parseInt(lastdeviceid);
 
 		// This request goes out before weekArc is assigned below; its callback relies on weekArc

@@ -72,8 +72,12 @@ public class BabyCareStepday_Frament1_item extends Fragment {
         super.onStart();
         // The day offset is pageNum - 99, so pageNum 97 gives the day two days before today.
         String day = AndroidUtil.toString(AndroidUtil.getDateAfter(AndroidUtil.toDate(AndroidUtil.getCurrentDate()), pageNum - 99));
-        // Needs a numeric last_device_id in preferences; an empty value makes parseInt throw.
-        int deviceId = Integer.parseInt(sp.getString("last_device_id", ""));
+        // No device id is saved while the default "" is returned.
+        String lastdeviceid = sp.getString("last_device_id", "");
+        if (lastdeviceid.isEmpty()) {
+            return;
+        }
+        int deviceId = Integer.parseInt(lastdeviceid);
         // Volley delivers the response on the main thread after this method returns, so the dayArc
         // created below exists by the time the callback uses it.
         getDaySteps(deviceId + "", day);

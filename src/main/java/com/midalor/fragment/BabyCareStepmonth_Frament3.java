@@ -211,8 +211,9 @@ public class BabyCareStepmonth_Frament3 extends Fragment implements
         }
         //Y轴步数数据
         List<Step> datalist = new ArrayList<Step>();
-        // Needs a numeric last_device_id, because parseInt throws on an empty string.
-        int deviceId = Integer.parseInt(sp.getString("last_device_id", ""));
+        // With no device id saved yet, id 0 finds no rows, so the month is drawn as zeros.
+        String lastDeviceId = sp.getString("last_device_id", "");
+        int deviceId = lastDeviceId.isEmpty() ? 0 : Integer.parseInt(lastDeviceId);
         for (int j = 0; j < howlong; j++) {
             Step step = babaystepsdbdao.getDaySteps(timelist.get(j) + " 00:00:00", deviceId);
             datalist.add(step);
