@@ -40,12 +40,16 @@ public class VoiceService {
 	public static final int COUNT_VOICE_LIST_PAGER = 20;
 	private Context context;
 	private RequestQueue queue;
+	private static RequestQueue sQueue;
 	private Handler handler;
 	private int pageNum=1;
 	public VoiceService(Handler h){
 		context = HeremiCommonConstants.context;
 		handler = h;
-		queue = Volley.newRequestQueue(context);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context);
+		}
+		queue = sQueue;
 	}
 	/**
 	 * @Description 获取最新聊天内容
