@@ -87,10 +87,12 @@ public class WeekArc extends View {
 		
 	}
 	public void setScore(int score){
-		this.score = score;
-		// A score that comes after the count-up has ended starts it again from the number shown.
-		if (counter != null && !counter.thread.isAlive()) {
-			counter = new thread();
+		synchronized (this) {
+			this.score = score;
+			// A score that comes after the count-up has ended starts it again from the number shown.
+			if (counter != null && counter.done) {
+				counter = new thread();
+			}
 		}
 	}
 
@@ -98,6 +100,7 @@ public class WeekArc extends View {
 		private Thread thread;
 		int count = score_text;
 		private int statek;
+		private boolean done;
 		public thread(){
 			thread = new Thread(this);
 			thread.start();
@@ -129,7 +132,17 @@ public class WeekArc extends View {
 					break;
 				}
 
-			} while (count < score);
+			} while (more());
+		}
+
+		private boolean more() {
+			synchronized (WeekArc.this) {
+				if (count < score) {
+					return true;
+				}
+				done = true;
+				return false;
+			}
 		}
 	}
 
