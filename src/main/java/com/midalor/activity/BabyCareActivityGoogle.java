@@ -248,6 +248,7 @@ public class BabyCareActivityGoogle extends BaseFragmentActivity implements OnCl
 
 		}
 		String deviceModel = sp.getString("device_model","");
+		imagev_baby_care_chat.setVisibility(View.VISIBLE);
 		if(Device.DEVICE_MODILE[1].equals(deviceModel)){
 			step_in_google.setVisibility(View.VISIBLE);
 
