@@ -290,7 +290,9 @@ public class BabyCareActivityGoogle extends BaseFragmentActivity implements OnCl
 			mTimeCount.cancel();
 		}
 		updateLocationHandler.removeCallbacksAndMessages(null);
-
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 	
 	private void initView() {
