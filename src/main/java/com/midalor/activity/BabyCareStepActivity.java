@@ -444,6 +444,9 @@ public class BabyCareStepActivity extends BaseFragmentActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 		// This pairs with ShareSDK.initSDK in showShare.
 		ShareSDK.stopSDK(this);
 	}
