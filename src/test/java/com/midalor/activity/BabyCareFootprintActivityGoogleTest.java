@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -48,6 +49,21 @@ public class BabyCareFootprintActivityGoogleTest extends WatchChosenTest {
 		assertTrue(shown);
 	}
 
+	private BabyCareFootprintActivityGoogle open() {
+		BabyCareActivityGoogle care = child(BabyCareActivityGoogle.class, new Intent(main, BabyCareActivityGoogle.class));
+		clickSure(care.findViewById(R.id.viewtitle_baby_care));
+		popup().getContentView().findViewById(R.id.ll_baby_menu_foorprint).performClick();
+		BabyCareFootprintActivityGoogle foot = next(care, BabyCareFootprintActivityGoogle.class);
+		map = ((SupportMapFragment) foot.getSupportFragmentManager().findFragmentById(R.id.foot_print_map)).getMap();
+		return foot;
+	}
+
+	/** Web Mercator's y of a latitude, as a share of the world's height. */
+	private static double mercatorY(double lat) {
+		double sin = Math.sin(Math.toRadians(lat));
+		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+	}
+
 	@Test
 	public void aDaysTrackPlaysBackAndTheCalendarOpensAnotherDay() {
 		watchChosen();
@@ -55,11 +71,7 @@ public class BabyCareFootprintActivityGoogleTest extends WatchChosenTest {
 		List<Point> todays = track(server, deviceId, today, 3, 51.5000, -0.1300);
 		List<Point> yesterdays = track(server, deviceId, today.minusDays(1), 60, 51.4000, -0.2000);
 
-		BabyCareActivityGoogle care = child(BabyCareActivityGoogle.class, new Intent(main, BabyCareActivityGoogle.class));
-		clickSure(care.findViewById(R.id.viewtitle_baby_care));
-		popup().getContentView().findViewById(R.id.ll_baby_menu_foorprint).performClick();
-		BabyCareFootprintActivityGoogle foot = next(care, BabyCareFootprintActivityGoogle.class);
-		map = ((SupportMapFragment) foot.getSupportFragmentManager().findFragmentById(R.id.foot_print_map)).getMap();
+		BabyCareFootprintActivityGoogle foot = open();
 		SeekBar seek = (SeekBar) foot.findViewById(R.id.seekb_foot_google_progress);
 		waitFor(() -> seek.isEnabled() && seek.getMax() == 2);
 
@@ -89,5 +101,27 @@ public class BabyCareFootprintActivityGoogleTest extends WatchChosenTest {
 		waitFor(() -> seek.isEnabled() && seek.getMax() == 2);
 		foot.findViewById(R.id.imagev_calendar_back).performClick();
 		waitFor(() -> seek.isEnabled() && seek.getMax() == 59);
+	}
+
+	@Test
+	public void aTapOnAPointsMarkerMovesThePlaybackToThatPoint() {
+		watchChosen();
+		List<Point> todays = track(server, deviceId, LocalDate.now(), 3, 51.5000, -0.1300);
+		BabyCareFootprintActivityGoogle foot = open();
+		SeekBar seek = (SeekBar) foot.findViewById(R.id.seekb_foot_google_progress);
+		waitFor(() -> seek.isEnabled() && seek.getMax() == 2);
+		seek.setProgress(2);
+
+		// the map is on the last point; the middle point's pin stands south-west of it
+		View view = foot.getSupportFragmentManager().findFragmentById(R.id.foot_print_map).getView();
+		float density = view.getResources().getDisplayMetrics().density;
+		double world = 256 * density * Math.pow(2, map.getCameraPosition().zoom);
+		Point last = todays.get(2);
+		Point middle = todays.get(1);
+		double x = view.getWidth() / 2.0 + (middle.lng - last.lng) / 360 * world;
+		double y = view.getHeight() / 2.0 + (mercatorY(middle.lat) - mercatorY(last.lat)) * world;
+		tap(view, (float) x, (float) (y - 5 * density));
+		assertEquals(1, seek.getProgress());
+		showsPoint(middle);
 	}
 }

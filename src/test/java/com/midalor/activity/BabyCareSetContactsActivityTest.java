@@ -98,6 +98,16 @@ public class BabyCareSetContactsActivityTest extends CareSetBase {
 	}
 
 	@Test
+	public void whenOnlyTheMotherHoldsAKeyTheFirstKeyGoesToAnotherMember() throws Exception {
+		watchChosen();
+		int mom = familyContact("Mom", "13700137000", FamilyMember.MUM);
+		member(mom).sosSign = 2;
+		open();
+		waitFor(() -> member(userId).sosSign == 1);
+		assertEquals(2, member(mom).sosSign);
+	}
+
+	@Test
 	public void theManagerDeletesAContactBySwipeMenu() throws Exception {
 		watchChosen();
 		int grandpa = familyContact("Grandpa", "13600136000", FamilyMember.GRANDPA);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,6 +83,23 @@ public class FamilyMembersActivityTest extends FamilyJobs {
 		assertNotNull(grandma);
 		assertEquals("6", grandma.userType);
 		assertEquals(edit.getString(R.string.grandmother), grandma.remarkName);
+	}
+
+	@Test
+	public void theManagerTappingAddBeforeTheMembersLoadStaysInTheFamily() throws Exception {
+		loggedIn();
+		int home = server.state.watches.get(deviceId).groupId;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FamilyMembersActivity.class)
+				.putExtra("GroupId", String.valueOf(home));
+		// the members are asked for on resume: before it, the screen doesn't know its manager yet
+		ActivityController<FamilyMembersActivity> controller = Robolectric.buildActivity(FamilyMembersActivity.class, intent)
+				.create().start();
+		FamilyMembersActivity activity = controller.get();
+		activity.findViewById(R.id.family_member_add_parents_rl).performClick();
+		assertEquals(activity.getString(R.string.get_data_faile), ShadowToast.getTextOfLatestToast());
+		controller.resume();
+		waitFor(() -> ((ListView) activity.findViewById(R.id.family_member_listview)).getAdapter() != null);
+		assertNotNull(member(family(home), userId));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.midalor.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -51,6 +52,18 @@ public class VersionUpdateTest extends HomeTestBase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void aVersionWithATwoDigitPartIsNewerThanOneWithOneDigit() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		server.setAppVersion("1.10", "new version".getBytes(StandardCharsets.UTF_8));
+		loggedIn();
+		startMain();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sure_and_cancel_title_text)).getText().toString();
+		assertTrue(text, text.contains("1.10"));
 	}
 
 	private static Intent nextStartedPeek() {
