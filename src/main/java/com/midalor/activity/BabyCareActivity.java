@@ -352,7 +352,7 @@ OnGeocodeSearchListener,BabyCareMenuCallbick,InfoWindowAdapter,OnInfoWindowClick
 		/**
 		 * 获取当天的步数显示
 		 */
-		step_in=(View) findViewById(R.id.step_in);
+		step_in=findViewById(R.id.step_in);
 		step_in.setOnClickListener(this);
 		step_in_show_tv=(TextView)findViewById(R.id.step_in_show_tv);
 		

@@ -300,7 +300,7 @@ public class BabyCareActivityGoogle extends BaseFragmentActivity implements OnCl
 		imagev_baby_care_chat=(ImageView)findViewById(R.id.imagev_baby_care_chat);
 		imagev_baby_care_call=(ImageView)findViewById(R.id.imagev_baby_care_call);
 		imagev_baby_care_listen=(ImageView)findViewById(R.id.imagev_baby_care_listen);
-		step_in_google=(View)findViewById(R.id.step_in_google);
+		step_in_google=findViewById(R.id.step_in_google);
 		step_in_google.setOnClickListener(this);
 		step_in_show_tv_google=(TextView)findViewById(R.id.step_in_show_tv_google);
 		

@@ -342,7 +342,7 @@ public class BabyCareSetContactsActivity extends BaseActivity implements OnClick
 				boolean hasMom = false;
 				boolean hasDad = false;
 				for (int i = 0; i < array.length(); i++){
-					JSONObject item = (JSONObject) array.getJSONObject(i);
+					JSONObject item = array.getJSONObject(i);
 					FamilyMember familyMember = gson.fromJson(item.toString(), FamilyMember.class);
 					memberList.add(familyMember);
 					if("1".equals(familyMember.sosSign)){

@@ -540,7 +540,7 @@ public class MyFamilyMemberActivity extends BaseActivity implements View.OnClick
             ImageLoader imageLoader = new ImageLoader(mRequestQueue, mBitmapCache);
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.image,
                     R.drawable.list_head_sb, R.drawable.list_head_sb);
-            imageLoader.get((String) mList.get(position), listener);
+            imageLoader.get(mList.get(position), listener);
 
             if (selectNum == position) {
                 // 伸缩图片大小

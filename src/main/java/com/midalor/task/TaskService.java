@@ -240,7 +240,7 @@ public class TaskService extends Service {
 				if (mTaskList.size() > 0) {
 					synchronized (mTaskList) {
 						if (mTaskList != null && mTaskList.size() > 0) {
-							Task task = (Task) mTaskList.get(0);
+							Task task = mTaskList.get(0);
 							if (task.mParams == null
 									|| task.mParams.length == 0) {
 								// A task without parameters ends the thread's whole loop, not just

@@ -360,14 +360,14 @@ public class BabyCareSetForbidMorningSeekbar extends View {
 		// This maps 0 to 36 onto the track: with progress 18, mDistance 600 and a 40 px thumb, the
 		// result is 300 + 20 = 320. Before the first onMeasure mDistance is 0, and the next
 		// onMeasure recomputes this offset from defaultScreenLow.
-		mOffsetLow = (int) (formatDouble((double) (progressLow / 36) * (double) mDistance) + mThumbWidth / 2);
+		mOffsetLow = (int) (formatDouble((progressLow / 36) * (double) mDistance) + mThumbWidth / 2);
 		isEdit = true;
 		refresh();
 	}
 
 	public void setProgressHigh(double progressHigh) {
 		defaultScreenHigh = (int) progressHigh;
-		mOffsetHigh = (int) (formatDouble((double) (progressHigh / 36) * (double) mDistance) + mThumbWidth / 2);
+		mOffsetHigh = (int) (formatDouble((progressHigh / 36) * (double) mDistance) + mThumbWidth / 2);
 		isEdit = true;
 		refresh();
 	}

@@ -66,7 +66,7 @@ public class ReloginDialog extends Dialog {
 		}
 
 		public Builder setTitle(int resId) {
-			this.title = (String) mActivity.getResources().getString(resId);
+			this.title = mActivity.getResources().getString(resId);
 			return this;
 		}
 

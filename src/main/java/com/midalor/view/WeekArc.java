@@ -33,30 +33,30 @@ public class WeekArc extends View {
 		paint_gray = new Paint();
 		paint_gray.setAntiAlias(true);
 		paint_gray.setColor(0XFFDEE1E2);
-		paint_gray.setStrokeWidth((float) (tb*0.3f));
+		paint_gray.setStrokeWidth(tb*0.3f);
 		paint_gray.setStyle(Paint.Style.STROKE);
 		paint_bluish = new Paint();
 		paint_bluish.setAntiAlias(true);
 		paint_bluish.setColor(0XFF60D0E2);
-		paint_bluish.setTextSize((float) (tb*6));
-		paint_bluish.setStrokeWidth((float) (tb*0.3f));
+		paint_bluish.setTextSize(tb*6);
+		paint_bluish.setStrokeWidth(tb*0.3f);
 		paint_bluish.setTextAlign(Paint.Align.CENTER);
 		paint_bluish.setStyle(Paint.Style.STROKE);
 		paint_red = new Paint();
 		paint_red.setAntiAlias(true);
 		paint_red.setColor(0XFFFF8E42);
-		paint_red.setTextSize((float) (tb*4));
+		paint_red.setTextSize(tb*4);
 		paint_red.setTextAlign(Paint.Align.CENTER);
 		paint_red.setStyle(Paint.Style.STROKE);
 		paint_black = new Paint();
 		paint_black.setAntiAlias(true);
 		paint_black.setColor(0XFF7E8182);
-		paint_black.setTextSize((float) (tb*1.3f));
+		paint_black.setTextSize(tb*1.3f);
 		paint_black.setTextAlign(Paint.Align.CENTER);
 		paint_black.setStyle(Paint.Style.STROKE);
 		
 		rectf = new RectF();
-		rectf.set((float)(tb*0.5f), (float)(tb*0.5f), (float)(tb*18.5f), (float)(tb*18.5f));
+		rectf.set(tb*0.5f, tb*0.5f, tb*18.5f, tb*18.5f);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams((int)(tb*19.5f),(int)(tb*19.5f));
 
 		this.setLayoutParams(lp);
