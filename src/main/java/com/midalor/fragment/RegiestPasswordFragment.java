@@ -3,6 +3,7 @@ package com.midalor.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class RegiestPasswordFragment extends BaseFragment {
 		editt_regiest_password = (EditText) view
 				.findViewById(R.id.editt_regiest_password);
 		editt_regiest_password.requestFocus();
-		editt_regiest_password.setInputType(129);// 密码不显示inputType="textPassword"
+		editt_regiest_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 密码不显示inputType="textPassword"
 		tv_set_password_sure = (TextView) view
 				.findViewById(R.id.tv_set_password_sure);
 		ll_checkb_pass_show = (LinearLayout) view
@@ -84,14 +85,14 @@ public class RegiestPasswordFragment extends BaseFragment {
 				if (showPassword) {
 					checkb_pass_show.setImageResource(R.drawable.invisible);
 					showPassword = false;
-					editt_regiest_password.setInputType(129);
+					editt_regiest_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					editt_regiest_password
 							.setSelection(editt_regiest_password.getText()
 									.length());
 				} else {
 					checkb_pass_show.setImageResource(R.drawable.visible);
 					showPassword = true;
-					editt_regiest_password.setInputType(144);
+					editt_regiest_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					editt_regiest_password
 							.setSelection(editt_regiest_password.getText()
 									.length());

@@ -88,11 +88,10 @@ public class VolleyJsonUtil {
                         return;
                     }
                     Intent intent = new Intent();
-                    // These are the platform values of FLAG_ACTIVITY_CLEAR_TOP and
-                    // FLAG_ACTIVITY_NEW_TASK. NEW_TASK is needed to start an activity from a
-                    // context that need not be an Activity.
-                    intent.addFlags(67108864);
-                    intent.addFlags(268435456);
+                    // NEW_TASK is needed to start an activity from a context that need not be an
+                    // Activity.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClass(HeremiCommonConstants.context, ReloadActivity.class);
                     intent.putExtra("msg", errorMsg);
                     HeremiCommonConstants.context.startActivity(intent);

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -133,7 +134,7 @@ public class RegistWritePswFragment extends BaseFragment implements View.OnClick
 			((BaseFragmentActivity) activity).setTitleBarSureType(4, null);
 		}
 
-		etPsw.setInputType(129);
+		etPsw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		// 获取参数
 		String info = getArguments().getString("info");
@@ -152,11 +153,11 @@ public class RegistWritePswFragment extends BaseFragment implements View.OnClick
 			case R.id.iv_show_psw :
 				if (showPsw) {// 隐藏密码
 					ivShowPsw.setImageResource(R.drawable.invisible);
-					etPsw.setInputType(129);
+					etPsw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					etPsw.setSelection(etPsw.getText().length());
 				} else {// 显示密码
 					ivShowPsw.setImageResource(R.drawable.visible);
-					etPsw.setInputType(144);
+					etPsw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					etPsw.setSelection(etPsw.getText().length());
 				}
 				showPsw = !showPsw;
