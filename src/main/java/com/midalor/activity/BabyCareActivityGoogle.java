@@ -173,7 +173,7 @@ public class BabyCareActivityGoogle extends BaseFragmentActivity implements OnCl
 		babaystepsdbdao = BabayStepsdetailDBDao.getInstants(mActivity);
 		deviceService = new DeviceService(updateLocationHandler);
 
-		sp=getSharedPreferences("preferences_key", 0);
+		sp=getSharedPreferences("preferences_key", MODE_PRIVATE);
 		getDeviceLocation();
 		
 		initView();

@@ -74,7 +74,7 @@ public class BabyCareSetClockActivity extends BaseActivity {
 		
 		mRequestQueue = Volley.newRequestQueue(this);
 		//取出deviceid
-		sp = getSharedPreferences("preferences_key",0);
+		sp = getSharedPreferences("preferences_key", MODE_PRIVATE);
 		// This falls back to an empty string when no device has been stored. That value is still
 		// sent with every instruction.
 		deviceId = sp.getString("last_device_id","");

@@ -48,7 +48,7 @@ public class ContactsInfoActivity extends BaseFragmentActivity implements
     mMember = (FamilyMember) getIntent().getSerializableExtra(INTENT_MEMBER);
 
     mRequestQueue = Volley.newRequestQueue(this);
-    sp = getSharedPreferences("preferences_key", 0);
+    sp = getSharedPreferences("preferences_key", MODE_PRIVATE);
     // Empty string when no user id is stored, and it is still sent as it is.
     userId = sp.getString("userid", "");
 

@@ -129,7 +129,7 @@ public class FamilyMembersActivity extends BaseActivity implements
 	}
 
 	private void init() {
-		sp = getSharedPreferences("preferences_key", 0);
+		sp = getSharedPreferences("preferences_key", MODE_PRIVATE);
 		Intent intent = getIntent();
 		groupId = intent.getExtras().getString("GroupId");
 		family_member_listview = (ListView) findViewById(R.id.family_member_listview);

@@ -228,7 +228,7 @@ public class LiaoBaActivity extends BaseFragmentActivity implements
 	}
 
 	private void getDeviceInfo() {
-		sp = getSharedPreferences("preferences_key", 0);
+		sp = getSharedPreferences("preferences_key", MODE_PRIVATE);
 		deviceID = sp.getString("last_device_id", "");
 		userID = sp.getString("userid", "");
 		LogUtil.i(TAG, "deviceID:" + deviceID);

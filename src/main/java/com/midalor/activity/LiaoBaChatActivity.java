@@ -88,7 +88,7 @@ public class LiaoBaChatActivity extends BaseActivity {
 		
         mRequestQueue = Volley.newRequestQueue( this);
         
-        sp = getSharedPreferences("preferences_key", 0);
+        sp = getSharedPreferences("preferences_key", MODE_PRIVATE);
         deviceId = getIntent().getStringExtra(INTENT_DEVICEID);
         takerDeviceId = getIntent().getStringExtra(TAKER_DEVICEID);
         String temp = getIntent().getStringExtra(RECORDID);

@@ -43,7 +43,7 @@ public class AdapterFamilyMemberList extends BaseAdapter {
 		}
 		mRequestQueue = sRequestQueue;
 		// Mode 0 is Context.MODE_PRIVATE.
-		sp = context.getSharedPreferences("preferences_key", 0);
+		sp = context.getSharedPreferences("preferences_key", Context.MODE_PRIVATE);
 	     mBitmapCache = new BitmapCache();
 	}
 

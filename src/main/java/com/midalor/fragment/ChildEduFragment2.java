@@ -1,5 +1,6 @@
 package com.midalor.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -47,7 +48,7 @@ public class ChildEduFragment2 extends Fragment {
         mActivity = getActivity();
         eListView2 = (ListView) mParent.findViewById(R.id.elist2);
         eListView2.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        sp = mActivity.getSharedPreferences("preferences_key", 0);
+        sp = mActivity.getSharedPreferences("preferences_key", Context.MODE_PRIVATE);
         babyEduDBServer = BabyEduDBDao.getInstants(MyApplication.getContext());
     }
 

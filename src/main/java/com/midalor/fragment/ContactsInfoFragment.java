@@ -1,5 +1,6 @@
 package com.midalor.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -60,7 +61,7 @@ public class ContactsInfoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contacts_info, container, false);
         mRequestQueue = Volley.newRequestQueue(getActivity());
-        sp = getActivity().getSharedPreferences("preferences_key", 0);
+        sp = getActivity().getSharedPreferences("preferences_key", Context.MODE_PRIVATE);
         // Falls back to an empty string when no user id is stored; this value is sent as "userId"
         // when the remark changes.
         userId = sp.getString("userid", "");

@@ -57,7 +57,7 @@ public class CreateFenceFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        sp = activity.getSharedPreferences("preferences_key", 0);
+        sp = activity.getSharedPreferences("preferences_key", Context.MODE_PRIVATE);
         // DeviceService reports back through handler: what 14 carries the fence list and what 16
         // confirms a delete.
         deviceService = new DeviceService(handler);

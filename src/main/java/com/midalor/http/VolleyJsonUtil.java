@@ -116,7 +116,7 @@ public class VolleyJsonUtil {
                     headers.put("Content-Type", "application/json; charset=UTF-8");
                     // Read each time headers are built, so the current token is used. An empty
                     // token leaves out the authorization header.
-                    String token = MyApplication.getContext().getSharedPreferences("preferences_key", 0).getString("token", "");
+                    String token = MyApplication.getContext().getSharedPreferences("preferences_key", Context.MODE_PRIVATE).getString("token", "");
                     LogUtil.d(TAG, "token present: " + !TextUtils.isEmpty(token));
                     if (!TextUtils.isEmpty(token)) {
                         headers.put("authorization", token);
@@ -162,7 +162,7 @@ public class VolleyJsonUtil {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Accept", "application/json");
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                String token = MyApplication.getContext().getSharedPreferences("preferences_key", 0).getString("token", "");
+                String token = MyApplication.getContext().getSharedPreferences("preferences_key", Context.MODE_PRIVATE).getString("token", "");
                 LogUtil.d("token", "token present: " + !TextUtils.isEmpty(token));
                 if (!TextUtils.isEmpty(token)) {
                     headers.put("authorization", token);
