@@ -209,7 +209,7 @@ OnGeocodeSearchListener,BabyCareMenuCallbick,InfoWindowAdapter,OnInfoWindowClick
 				removeMessages(110);
 				getDaySteps(sp.getString("last_device_id", ""),AndroidUtil.getCurrentDate());
 				break;
-			case  2:
+			case  DeviceService.MESSAGE_LOCATION_INFO:
 				
 				DeviceLocation deviceLocation=(DeviceLocationInfo.DeviceLocation) msg.obj;
 				if(deviceLocation!=null){

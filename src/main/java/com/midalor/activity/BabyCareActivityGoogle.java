@@ -119,7 +119,7 @@ public class BabyCareActivityGoogle extends BaseFragmentActivity implements OnCl
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch (what) {
-				case 2:
+				case DeviceService.MESSAGE_LOCATION_INFO:
 					DeviceLocationInfo.DeviceLocation location = (DeviceLocationInfo.DeviceLocation)msg.obj;
 					if(location != null ){
 						if(!TextUtils.isEmpty(location.lat)){

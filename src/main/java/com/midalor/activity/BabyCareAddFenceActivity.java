@@ -128,12 +128,12 @@ public class BabyCareAddFenceActivity extends BaseFragmentActivity implements Cr
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 成功保存电子围栏
-			case 12:
+			case DeviceService.MESSAGE_ADD_NEW_FENCE:
 				ToastUtil.showToast(BabyCareAddFenceActivity.this, R.string.save_fence_success, 3000);
 				setResult(1);
 				break;
 			// 保存电子围栏失败
-			case 13:
+			case DeviceService.MESSAGE_ADD_NEW_FENCE_ERROR:
 				ToastUtil.showToast(BabyCareAddFenceActivity.this, R.string.save_fence_fail, 3000);
 				break;
 			default:

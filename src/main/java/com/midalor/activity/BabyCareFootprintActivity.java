@@ -105,7 +105,7 @@ public class BabyCareFootprintActivity extends BaseActivity implements RouteSear
                     handler.sendEmptyMessageDelayed(0,
                             (long) (20 * Math.pow(2, (SPEEDS[speed % SPEEDS.length] / 100.0) * 5)));
                     break;
-                case 10:
+                case DeviceService.MESSAGE_HISTORY_LOCATION:
                     @SuppressWarnings("unchecked")
                     List<DeviceHistoryLocations.LocationInfo> temps = (List<DeviceHistoryLocations.LocationInfo>) msg.obj;
                     if (temps != null) {
@@ -122,7 +122,7 @@ public class BabyCareFootprintActivity extends BaseActivity implements RouteSear
                         freshUI();
                     }
                     break;
-                case 11:
+                case DeviceService.MESSAGE_HISTORY_LOCATION_NEW_DAY:
                     locationInfos.clear();
                     break;
             }

@@ -400,7 +400,7 @@ public class BabyCareFootprintActivityGoogle extends BaseFragmentActivity
 				// 间隔为 20 * 2^(速度/100*5) 毫秒
 				handler.sendEmptyMessageDelayed(0, (long) (20 * Math.pow(2, SPEEDS[speed % SPEEDS.length] / 100.0 * 5)));
 				break;
-			case 10:
+			case DeviceService.MESSAGE_HISTORY_LOCATION:
 				// 得到数据
 				List<DeviceHistoryLocations.LocationInfo> temps = (List<DeviceHistoryLocations.LocationInfo>) msg.obj;
 				LogUtil.i(TAG, String.valueOf(temps != null ? temps.size() : 0));
@@ -418,7 +418,7 @@ public class BabyCareFootprintActivityGoogle extends BaseFragmentActivity
 					freshUI();
 				}
 				break;
-			case 11:
+			case DeviceService.MESSAGE_HISTORY_LOCATION_NEW_DAY:
 				// 清空
 				locationInfos.clear();
 				break;

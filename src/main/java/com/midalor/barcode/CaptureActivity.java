@@ -363,20 +363,20 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		public void handleMessage(Message msg) {
 			Intent intent = new Intent();
 			switch (msg.what) {
-			case 17:
+			case DeviceService.MESSAGE_IMEI_NO_BIND:
 				intent.putExtra(RESULT, (String) msg.obj);
 				CaptureActivity.this.setResult(RESULT_NO_BINDER, intent);
 				CaptureActivity.this.finish();
 				// Called right after finish() so the slide animation is used for this exit.
 				overridePendingTransition(R.animator.slide_in_left, R.animator.slide_out_right);
 				break;
-			case 20:
+			case DeviceService.MESSAGE_DEVICE_BINDED_GROUPS:
 				intent.putExtra(RESULT, (ArrayList) msg.obj);
 				CaptureActivity.this.setResult(RESULT_BINDER_GROUP, intent);
 				CaptureActivity.this.finish();
 				overridePendingTransition(R.animator.slide_in_left, R.animator.slide_out_right);
 				break;
-			case 22:
+			case DeviceService.MESSAGE_IMEI_ERROR:
 				showErrorDialog((String) msg.obj);
 				break;
 			default:

@@ -291,7 +291,7 @@ public class CreateFenceFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 围栏列表获取成功
-                case 14:
+                case DeviceService.MESSAGE_FENCE_LIST:
                     // msg.obj must be a List<NewFenceInfo>; mFences is rebuilt from it in the same
                     // order.
                     List<NewFenceInfo> fenceInfos = (List<NewFenceInfo>) msg.obj;
@@ -315,7 +315,7 @@ public class CreateFenceFragment extends BaseFragment {
                     initFence(mFences);
                     break;
                 // 围栏删除成功
-                case 16:
+                case DeviceService.MESSAGE_DELETE_FENCE:
                     ToastUtil.showToast(activity, R.string.deletefence_success, 3000);
                     // Reloads the list after a delete so the grid drops the removed fence.
                     getFenceList();

@@ -48,12 +48,12 @@ public class AddWatchActivity extends BaseFragmentActivity implements CheckCallB
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 17:
+			case DeviceService.MESSAGE_IMEI_NO_BIND:
 				// Stored before the SN step, since checkSn sends this IMEI along with the SN.
 				mImei = (String) msg.obj;
 				enterWriteImeiFragment();
 				break;
-			case 18:
+			case DeviceService.MESSAGE_JOIN_FAMILY:
 				ArrayList<Group> data1 = (ArrayList<Group>) msg.obj;
 				Intent intent = new Intent();
 				intent.setClass(AddWatchActivity.this, JoinfamilyActivity.class);
@@ -71,7 +71,7 @@ public class AddWatchActivity extends BaseFragmentActivity implements CheckCallB
 					finish();
 				}
 				break;
-			case 19:
+			case DeviceService.MESSAGE_DEVICE_BINDED:
 				String	admin = (String) msg.obj;
 				Intent intentJoin = new Intent();
 				intentJoin.setClass(AddWatchActivity.this, JoinfamilyActivity.class);
@@ -84,14 +84,14 @@ public class AddWatchActivity extends BaseFragmentActivity implements CheckCallB
 				startActivity(intentJoin);
 				finish();
 				break;
-			case 20:
+			case DeviceService.MESSAGE_DEVICE_BINDED_GROUPS:
 				groups.clear();
 				groups.addAll((Collection<? extends Group>) msg.obj);
 				
 				// 检查宝贝和亲友的绑定关系
 				checkUser();
 				break;
-			case 22:
+			case DeviceService.MESSAGE_IMEI_ERROR:
 				showErrorDialog((String) msg.obj);
 				break;
 			default:

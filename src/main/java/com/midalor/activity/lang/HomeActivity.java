@@ -91,7 +91,7 @@ public class HomeActivity extends FragmentActivity implements DeviceListSelector
                     showActivityDialog(activity_url);
                 }
                 break;
-            case 21:
+            case DeviceService.MESSAGE_DEVICE_LIST:
                 ArrayList<Device> tempList = (ArrayList<Device>) msg.obj;
                 // A null or empty list resets the title to the app name, shows the lower layout
                 // and offers to bind a watch. This happens on every resume while no device is

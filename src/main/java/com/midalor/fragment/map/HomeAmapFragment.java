@@ -58,7 +58,7 @@ public class HomeAmapFragment extends BaseFragment implements IMapCallback, AMap
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2 :
+			case DeviceService.MESSAGE_LOCATION_INFO :
 				
 				DeviceLocationInfo.DeviceLocation location = (DeviceLocationInfo.DeviceLocation) msg.obj;
 				

@@ -46,7 +46,7 @@ public class HomeGoogleMapFragment extends SupportMapFragment implements IMapCal
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2 :
+			case DeviceService.MESSAGE_LOCATION_INFO :
 				
 				DeviceLocationInfo.DeviceLocation location = (DeviceLocationInfo.DeviceLocation)msg.obj;
 				

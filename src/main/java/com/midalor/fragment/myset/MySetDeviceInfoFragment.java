@@ -334,7 +334,7 @@ public class MySetDeviceInfoFragment extends BaseFragment implements View.OnClic
 				}
 
 				break;
-			case 1:
+			case DeviceService.MESSAGE_DEVICE_INFO:
 				// 设备详细信息集合
 				deviceInfo = (Device) msg.obj;
 				// An exception from freshUI is printed rather than thrown out of handleMessage.

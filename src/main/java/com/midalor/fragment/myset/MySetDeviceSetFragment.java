@@ -106,7 +106,7 @@ public class MySetDeviceSetFragment extends BaseFragment {
 			switch (msg.what) {
 			// Only what 21 is handled, and obj must be a List<Device>. Each answer replaces the
 			// adapter.
-			case 21:
+			case DeviceService.MESSAGE_DEVICE_LIST:
 				List<Device> devices = (List<Device>) msg.obj;
 				DeviceSetAdapter adapter = new DeviceSetAdapter(devices);
 				mListView.setAdapter(adapter);
