@@ -67,17 +67,17 @@ public class BabyCareStepActivity extends BaseFragmentActivity {
 			// must be an Integer, or the cast throws. Each message rebuilds shareURL and then
 			// opens the share dialog.
 			switch (msg.what) {
-			case 13:
+			case UserService.MESSAGE_SHARE_SUCC_DAY:
 				shareid = (Integer) msg.obj;
 				shareURL = "http://share.example/oms/dayStepShare.jsp?id=" + shareid;
 				showShare();
 				break;
-			case 14:
+			case UserService.MESSAGE_SHARE_SUCC_WEEK:
 				shareid = (Integer) msg.obj;
 				shareURL = "http://share.example/oms/weekStepShare.jsp?id=" + shareid;
 				showShare();
 				break;
-			case 15:
+			case UserService.MESSAGE_SHARE_SUCC_MONTH:
 				shareid = (Integer) msg.obj;
 				shareURL = "http://share.example/oms/monthStepShare.jsp?id=" + shareid;
 				showShare();

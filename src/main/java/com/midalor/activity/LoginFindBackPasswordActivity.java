@@ -96,7 +96,7 @@ public class LoginFindBackPasswordActivity extends BaseFragmentActivity implemen
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				int resoult = msg.what;
-				if (resoult == 9) {
+				if (resoult == UserService.MESSAGE_REGIST_CHECK_CODE_SUCC) {
 					// 页面跳转
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -107,7 +107,7 @@ public class LoginFindBackPasswordActivity extends BaseFragmentActivity implemen
 					fragmentTransaction.replace(R.id.rl_fragment_container, mPasswordFragment, "RegiestPasswordFragment");
 					fragmentTransaction.addToBackStack(null);
 					fragmentTransaction.commit();
-				} else if (resoult == 10) {
+				} else if (resoult == UserService.MESSAGE_REGIST_CHECK_CODE_FAIL) {
 					// 提示用户 验证码不对
 					ToastUtil.showToast(LoginFindBackPasswordActivity.this, R.string.sms_code_fail, 3000);
 				}

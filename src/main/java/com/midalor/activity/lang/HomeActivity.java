@@ -84,7 +84,7 @@ public class HomeActivity extends FragmentActivity implements DeviceListSelector
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 3:
+            case UserService.MESSAGE_HAVA_SYSTEM_ACTIVITY:
                 String activity_url = (String) msg.obj;
                 String temp_url=sp.getString("ACTIVITY_URL", "");
                 if (activity_url.equals(temp_url)) {

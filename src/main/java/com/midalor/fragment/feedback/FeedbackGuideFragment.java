@@ -55,7 +55,7 @@ public class FeedbackGuideFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // feedback list loaded
-                case 8:
+                case UserService.MESSAGE_FEEDBACK_INFOS:
                     tvDefInfo.setVisibility(View.GONE);
                     lvFeedbackInfo.setVisibility(View.VISIBLE);
                     // Unchecked cast: msg.obj must be a list of Feedbacks. A null would throw at

@@ -154,13 +154,13 @@ public class MySetGuideFragment extends BaseFragment implements View.OnClickList
 			switch (msg.what) {
 			// Stores the user, hands it to the activity, asks for the avatar and refreshes the
 			// texts.
-			case 1:// 获取用户信息成功
+			case UserService.SUCCESS_USER_DATA_RETURN:// 获取用户信息成功
 				userInfo = (User) msg.obj;
 				((MySetActivity) activity).setUserInfo(userInfo);
 				imageService.getImage(2);
 				freshData();
 				break;
-			case 2:
+			case UserService.FAIL_USER_DATA_RETURN:
 				// obj is the String used as the relogin dialog's title.
 				ReloginDialog dialog = new ReloginDialog(activity).new Builder(activity).setTitle((String) msg.obj).create();
 				dialog.show();

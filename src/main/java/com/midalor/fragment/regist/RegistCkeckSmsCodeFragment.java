@@ -191,10 +191,10 @@ public class RegistCkeckSmsCodeFragment extends BaseFragment implements View.OnC
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 10:
+			case UserService.MESSAGE_REGIST_CHECK_CODE_FAIL:
 				showErrorPhoneDialog();
 				break;
-			case 9:
+			case UserService.MESSAGE_REGIST_CHECK_CODE_SUCC:
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();// 开始事物
 				transaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right,R.animator.lide_pop_in_left, R.animator.slide_pop_out_right);
 				Bundle bundle=new Bundle();
@@ -211,7 +211,7 @@ public class RegistCkeckSmsCodeFragment extends BaseFragment implements View.OnC
 				break;
 			// Forces an immediate tick. If resend was enabled, needResetTime is true, so the
 			// countdown restarts at 60.
-			case 6:
+			case UserService.MESSAGE_REGIST_GET_SMS_SUCC:
 				handler.removeMessages(1);
 				handler.sendEmptyMessage(1);
 				break;

@@ -148,13 +148,13 @@ public class RegistWritePhoneFragment extends BaseFragment implements View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 4 :// 手机号未注册,发送验证码
+				case UserService.MESSAGE_REGIST_PHONE_CAN_REGIST :// 手机号未注册,发送验证码
 					userService.registGetSmsCode(etPhone.getText().toString().trim());
 					break;
-				case 5 :// 手机号已注册,登录
+				case UserService.MESSAGE_REGIST_PHONE_IS_REGIST :// 手机号已注册,登录
 					showLoginDialog();
 					break;
-				case 6 :// 跳转验证验证码的fragment
+				case UserService.MESSAGE_REGIST_GET_SMS_SUCC :// 跳转验证验证码的fragment
 					try {
 						FragmentManager manger = getFragmentManager();
 						FragmentTransaction tranction = manger.beginTransaction();

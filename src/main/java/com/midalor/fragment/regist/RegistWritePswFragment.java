@@ -105,7 +105,7 @@ public class RegistWritePswFragment extends BaseFragment implements View.OnClick
 					tranction.addToBackStack("");
 					tranction.commit();
 					break;
-				case 12 :
+				case UserService.MSSAGE_LOGIN_SUCC :
 					// 跳转注册成功
 					FragmentManager manger2 = getFragmentManager();
 					FragmentTransaction tranction2 = manger2.beginTransaction();
