@@ -315,13 +315,13 @@ public class MySetDeviceInfoFragment extends BaseFragment implements View.OnClic
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 4:
+			case ImageService.MESSAGE_GET_IMAGE:
 				// 头像
 			    if(msg.obj!=null&&msg.obj instanceof Bitmap){
 					headerIcon.setImageBitmap((Bitmap)msg.obj);
 			    }
 				break;
-			case 3:
+			case ImageService.MESSAGE_UPLOAD_IMAGE:
 				// A Bitmap means the upload worked and becomes the new avatar; anything else shows
 				// the failure message.
 				if (msg.obj != null && msg.obj instanceof Bitmap) {

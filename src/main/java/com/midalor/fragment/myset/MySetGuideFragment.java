@@ -165,7 +165,7 @@ public class MySetGuideFragment extends BaseFragment implements View.OnClickList
 				ReloginDialog dialog = new ReloginDialog(activity).new Builder(activity).setTitle((String) msg.obj).create();
 				dialog.show();
 				break;
-			case 4:
+			case ImageService.MESSAGE_GET_IMAGE:
 			    
 				// The avatar is applied only if obj is a Bitmap; anything else is ignored.
 				if (msg.obj != null && msg.obj instanceof Bitmap) {

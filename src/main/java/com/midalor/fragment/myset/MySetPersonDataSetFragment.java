@@ -200,7 +200,7 @@ public class MySetPersonDataSetFragment extends BaseFragment implements
 			switch (msg.what) {
 			// An upload result: a Bitmap means success and replaces the icon; anything else, null
 			// included, shows the failure dialog.
-			case 3 :
+			case ImageService.MESSAGE_UPLOAD_IMAGE :
 				if(msg.obj != null && msg.obj instanceof Bitmap){
 					headerIcon.setImageBitmap(((Bitmap)msg.obj));
 					showDialog(getResources().getString(R.string.picture_upload_success));
@@ -211,7 +211,7 @@ public class MySetPersonDataSetFragment extends BaseFragment implements
 				break;
 			// A load result: the icon changes only when a Bitmap arrives, and failure stays
 			// silent.
-			case 4:
+			case ImageService.MESSAGE_GET_IMAGE:
 				if(msg.obj != null && msg.obj instanceof Bitmap){
 					headerIcon.setImageBitmap(((Bitmap)msg.obj));
 				}
