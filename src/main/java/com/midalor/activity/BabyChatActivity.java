@@ -57,7 +57,7 @@ public class BabyChatActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// full voice list loaded
-			case 1:
+			case VoiceService.MESSAGE_VOICE_LIST:
 				List<LiaoBaChatInfo.ChatInfo> temps = (List<LiaoBaChatInfo.ChatInfo>) msg.obj;
 				if (temps.size() > 0) {
 
@@ -96,7 +96,7 @@ public class BabyChatActivity extends BaseActivity {
 				}
 				break;
 			// voices newer than the last known id loaded
-			case 3:
+			case VoiceService.MESSAGE_GET_NEW_VOICE:
 				// Clearing before rescheduling makes each reply queue exactly one next poll.
 				mhandler.removeMessages(GET_NEW_VOICE);
 				List<LiaoBaChatInfo.ChatInfo> tempList = (List<LiaoBaChatInfo.ChatInfo>) msg.obj;
