@@ -104,7 +104,7 @@ public class BabyCareStepMonth_Frament3_item extends Fragment {
 		}
 		List<Step> steplist = new ArrayList<Step>();
 		String lastdeviceid = sp.getString("last_device_id", "");
-		// No device id is saved while the default "" is returned.
+		// With no device id saved yet, the default "" leaves nothing to fetch.
 		if (lastdeviceid.isEmpty()) {
 			return;
 		}

@@ -95,7 +95,7 @@ public class BabyCareStepWeek_Frament2_item extends Fragment {
 				(pageNum - 99) * 7 - 6));
 		String lastdeviceid = sp.getString("last_device_id", "");
 
-		// No device id is saved while the default "" is returned.
+		// With no device id saved yet, the default "" leaves nothing to fetch.
 		if (lastdeviceid.isEmpty()) {
 			return;
 		}

@@ -72,7 +72,7 @@ public class BabyCareStepday_Frament1_item extends Fragment {
         super.onStart();
         // The day offset is pageNum - 99, so pageNum 97 gives the day two days before today.
         String day = AndroidUtil.toString(AndroidUtil.getDateAfter(AndroidUtil.toDate(AndroidUtil.getCurrentDate()), pageNum - 99));
-        // No device id is saved while the default "" is returned.
+        // With no device id saved yet, the default "" leaves nothing to fetch.
         String lastdeviceid = sp.getString("last_device_id", "");
         if (lastdeviceid.isEmpty()) {
             return;
