@@ -8,8 +8,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.midalor.R;
+import com.midalor.application.MyApplication;
 import com.midalor.http.CheckContactsVolleyHttp;
 import com.midalor.http.LiaobaChatExamineVolleyHttp;
 import com.midalor.util.LogUtil;
@@ -39,7 +39,6 @@ public class DialogActivity extends BaseActivity {
   private String coutactId;
   private String groupId;
   private RequestQueue mRequestQueue;
-  private static RequestQueue sRequestQueue;
   private boolean isDialogShown;
   private SharedPreferences sp;
   private String message;
@@ -51,10 +50,7 @@ public class DialogActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_dialog_show);
     sp = getSharedPreferences("preferences_key", MODE_PRIVATE);
-    if (sRequestQueue == null) {
-      sRequestQueue = Volley.newRequestQueue(getApplicationContext());
-    }
-    mRequestQueue = sRequestQueue;
+    mRequestQueue = MyApplication.getRequestQueue();
     // Notification extras. Any of them may be null and is then passed unchanged into the request
     // params.
     message = getIntent().getStringExtra("NOTIFICATION_MESSAGE");

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.midalor.R;
+import com.midalor.application.MyApplication;
 import com.midalor.http.imageload.BitmapCache;
 import com.midalor.modle.UserInfos;
 import com.midalor.view.RoundImageViewByXfermode;
@@ -27,7 +27,6 @@ public class AdapterFamilyMemberList extends BaseAdapter {
 	private List<UserInfos> mlist;
 	private LayoutInflater inflater;
 	private RequestQueue mRequestQueue;
-	private static RequestQueue sRequestQueue;
 	private SharedPreferences sp;
 	/**
 	 * One cache for the whole adapter, shared by every ImageLoader created in getView.
@@ -38,10 +37,7 @@ public class AdapterFamilyMemberList extends BaseAdapter {
 		this.context = context;
 		this.mlist = mlist;
 		inflater = LayoutInflater.from(context);
-		if (sRequestQueue == null) {
-			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		mRequestQueue = sRequestQueue;
+		mRequestQueue = MyApplication.getRequestQueue();
 		// Mode 0 is Context.MODE_PRIVATE.
 		sp = context.getSharedPreferences("preferences_key", Context.MODE_PRIVATE);
 	     mBitmapCache = new BitmapCache();

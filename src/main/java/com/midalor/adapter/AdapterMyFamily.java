@@ -15,9 +15,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.midalor.R;
 import com.midalor.activity.FamilyMembersActivity;
+import com.midalor.application.MyApplication;
 import com.midalor.http.UpdateFamilyGroupNicknameVolleyHttp;
 import com.midalor.http.UpdateFamilyGroupNicknameVolleyHttp.UpdateFamilyGroupNicknameCallBack;
 import com.midalor.modle.MyFamilygroupData;
@@ -40,17 +40,13 @@ public class AdapterMyFamily extends BaseAdapter {
 	private List<MyFamilygroupData> mlist;
 	private LayoutInflater inflater;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private SharedPreferences sp;
 	
 	public AdapterMyFamily(Context context, List<MyFamilygroupData> mlist) {
 		this.context = context;
 		this.mlist = mlist;
 		inflater = LayoutInflater.from(context);
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = MyApplication.getRequestQueue();
 		sp = context.getSharedPreferences(
 				"preferences_key",
 				Context.MODE_PRIVATE);

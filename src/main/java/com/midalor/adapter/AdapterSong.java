@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.midalor.R;
 import com.midalor.activity.BabyEducateActivity;
+import com.midalor.application.MyApplication;
 import com.midalor.http.InstructionVolleyHttp;
 import com.midalor.modle.Song;
 import com.midalor.util.ToastUtil;
@@ -37,12 +37,8 @@ public class AdapterSong extends BaseAdapter {
     private RequestQueue mRequestQueue;
     private String deviceId;
     private SharedPreferences sp;
-    private static RequestQueue sRequestQueue;
     public AdapterSong(Context context, List<Song> searchResult) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        mRequestQueue = sRequestQueue;
+        mRequestQueue = MyApplication.getRequestQueue();
         sp = context.getSharedPreferences("preferences_key", context.MODE_PRIVATE);
         deviceId = sp.getString("last_device_id", "");
         this.inflater = LayoutInflater.from(context);

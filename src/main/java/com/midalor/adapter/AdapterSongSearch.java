@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.midalor.R;
 import com.midalor.activity.BabyEduSearchActivity;
 import com.midalor.activity.BabyEducateActivity;
+import com.midalor.application.MyApplication;
 import com.midalor.http.InstructionVolleyHttp;
 import com.midalor.modle.Song;
 import com.midalor.util.ToastUtil;
@@ -39,7 +39,6 @@ public class AdapterSongSearch extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
     private RequestQueue mRequestQueue;
-    private static RequestQueue sRequestQueue;
     private String deviceId;
     private SharedPreferences sp;
     /**
@@ -60,10 +59,7 @@ public class AdapterSongSearch extends BaseAdapter {
     }
 
     public AdapterSongSearch(Context context, List<Song> searchResult) {
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        mRequestQueue = sRequestQueue;
+        mRequestQueue = MyApplication.getRequestQueue();
         sp = context.getSharedPreferences("preferences_key", context.MODE_PRIVATE);
         deviceId = sp.getString("last_device_id", "");
         mOriginalValues = new ArrayList<String>();

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.midalor.R;
+import com.midalor.application.MyApplication;
 import com.midalor.http.imageload.BitmapCache;
 import com.midalor.modle.LiaoBaChatInfo;
 import com.midalor.util.AndroidUtil;
@@ -48,7 +48,6 @@ public class ChatInfoAdapter extends BaseAdapter {
     private static final String TAG = "LiaoBaChatInfoAdapter";
     private int deviceId;
     private RequestQueue mRequestQueue;
-    private static RequestQueue sRequestQueue;
     private BitmapCache mBitmapCache;
     private ImageLoader imageLoader;
 
@@ -66,12 +65,9 @@ public class ChatInfoAdapter extends BaseAdapter {
         }else{
             this.deviceId = Integer.valueOf(deviceId);
         }
-        // All adapters share one Volley queue. Each adapter owns its own image cache, so icons are
+        // The app's one Volley queue is shared. Each adapter owns its own image cache, so icons are
         // cached per adapter instance.
-        if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
-        mRequestQueue = sRequestQueue;
+        mRequestQueue = MyApplication.getRequestQueue();
         mBitmapCache = new BitmapCache();
         imageLoader = new ImageLoader(mRequestQueue, mBitmapCache);
         // A null list becomes an empty one. Otherwise the caller's list is kept by reference, so

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.midalor.R;
 import com.midalor.activity.LiaoBaChatActivity;
+import com.midalor.application.MyApplication;
 import com.midalor.http.imageload.BitmapCache;
 import com.midalor.util.LogUtil;
 import com.midalor.view.RoundImageViewByXfermode;
@@ -30,21 +30,13 @@ public class LiaoBaListCommonAdapter<T> extends BaseAdapter {
 	public RequestQueue mRequestQueue;
 	public ImageLoader imageLoader;
 	public BitmapCache mBitmapCache;
-	private static RequestQueue sRequestQueue;
-	
-	private static synchronized RequestQueue getSharedRequestQueue(Activity activity){
-		if(sRequestQueue==null){
-			sRequestQueue=Volley.newRequestQueue(activity.getApplicationContext());
-		}
-		return sRequestQueue;
-	}
 	
 	public LiaoBaListCommonAdapter(Activity activity,List<T> list) {
 		mActivity=activity;
 		mList=list;
-		// All adapters share one request queue. Each adapter instance builds its own cache, so
+		// The app's one request queue is shared. Each adapter instance builds its own cache, so
 		// loaded avatars are not shared between adapters.
-		mRequestQueue = getSharedRequestQueue(activity);
+		mRequestQueue = MyApplication.getRequestQueue();
 		mBitmapCache = new BitmapCache();
 		imageLoader = new ImageLoader(mRequestQueue, mBitmapCache);
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.midalor.R;
 import com.midalor.sqlite.MySqliteHelper;
 import com.midalor.util.HeremiCommonConstants;
@@ -26,6 +28,7 @@ public class MyApplication extends Application {
 	private static Context appContext;
 	public ArrayList<Activity> activityList;
 	public SharedPreferences sp;
+	private RequestQueue requestQueue;
 
 	@Override
 	public void onCreate() {
@@ -81,6 +84,18 @@ public class MyApplication extends Application {
 			mAppApplication = new MyApplication();
 		}
 		return mAppApplication;
+	}
+
+	/**
+	 * The one Volley queue that the services, adapters and dialogs share, made on first use. It runs
+	 * as long as the app does, so nothing stops it.
+	 */
+	public static synchronized RequestQueue getRequestQueue() {
+		MyApplication app = getApp();
+		if (app.requestQueue == null) {
+			app.requestQueue = Volley.newRequestQueue(appContext);
+		}
+		return app.requestQueue;
 	}
 
 	/**

@@ -9,10 +9,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.midalor.R;
+import com.midalor.application.MyApplication;
 import com.midalor.http.AddDeviceFenceVolleyHttp;
 import com.midalor.http.ChangeDeivceNickVolleyHttp;
 import com.midalor.http.ChangeDeviceBirthdayVolleyHttp;
@@ -87,17 +87,13 @@ public class DeviceService {
 	private int historyLocationPagernum = 1;	
 	
 	private RequestQueue mRequestQueue;
-	private static RequestQueue sRequestQueue;
 	
 	private Gson gson = new Gson();
 	private BabyEduDBDao babyEduDBServer;
 	
 	public DeviceService (Handler handler){
 		this.handler = handler;
-		if(sRequestQueue == null){
-			sRequestQueue = Volley.newRequestQueue(HeremiCommonConstants.context);
-		}
-		mRequestQueue = sRequestQueue;
+		mRequestQueue = MyApplication.getRequestQueue();
 	}
 	/**
 	 * 获取设备最后位置信息

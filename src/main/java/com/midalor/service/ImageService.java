@@ -13,7 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.midalor.application.MyApplication;
 import com.midalor.http.imageload.BitmapCache;
 import com.midalor.util.Constats;
@@ -39,7 +38,6 @@ public class ImageService {
 	public static final int MESSAGE_GET_IMAGE = 4; // 获取头像成功，obj 为 Bitmap
 	private Handler handler;
 	private RequestQueue queue;
-	private static RequestQueue sharedQueue;
 	/**
 	 * Shared by every instance, so an avatar loaded once is set at once by later setImage calls.
 	 */
@@ -47,10 +45,7 @@ public class ImageService {
 
 	public ImageService(Handler h) {
 		handler = h;
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(MyApplication.getContext());
-		}
-		queue = sharedQueue;
+		queue = MyApplication.getRequestQueue();
 		if (imageLoader == null) {
 			imageLoader = new ImageLoader(queue, new BitmapCache());
 		}

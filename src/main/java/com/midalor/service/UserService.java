@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.midalor.R;
 import com.midalor.activity.StartActivity;
@@ -74,15 +73,7 @@ public class UserService {
 	private Gson gson = new Gson();
 	private Context context = HeremiCommonConstants.context;
 	private String userId = HeremiCommonConstants.USER_ID;
-	private RequestQueue mRequestQueue = getSharedQueue(context);
-	private static RequestQueue sSharedQueue;
-
-	private static synchronized RequestQueue getSharedQueue(Context context) {
-		if (sSharedQueue == null) {
-			sSharedQueue = Volley.newRequestQueue(context);
-		}
-		return sSharedQueue;
-	}
+	private RequestQueue mRequestQueue = MyApplication.getRequestQueue();
 	private SharedPreferences sp = context.getSharedPreferences("preferences_key", Context.MODE_PRIVATE);
 
 	public void getUserData(String userId) {

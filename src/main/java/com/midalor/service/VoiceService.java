@@ -6,7 +6,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.midalor.R;
 import com.midalor.application.MyApplication;
@@ -40,16 +39,12 @@ public class VoiceService {
 	public static final int COUNT_VOICE_LIST_PAGER = 20;
 	private Context context;
 	private RequestQueue queue;
-	private static RequestQueue sQueue;
 	private Handler handler;
 	private int pageNum=1;
 	public VoiceService(Handler h){
 		context = HeremiCommonConstants.context;
 		handler = h;
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context);
-		}
-		queue = sQueue;
+		queue = MyApplication.getRequestQueue();
 	}
 	/**
 	 * @Description 获取最新聊天内容

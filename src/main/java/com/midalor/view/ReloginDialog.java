@@ -10,7 +10,6 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.midalor.R;
 import com.midalor.activity.StartActivity;
 import com.midalor.application.MyApplication;
@@ -26,7 +25,6 @@ import java.util.Map;
 public class ReloginDialog extends Dialog {
 	private SharedPreferences sp;
 	private RequestQueue mRequestQueue;
-	private static RequestQueue sRequestQueue;
 
 	public ReloginDialog(Context activity) {
 		super(activity);
@@ -40,11 +38,8 @@ public class ReloginDialog extends Dialog {
 
 	private void init(Context activity) {
 		sp = activity.getSharedPreferences("preferences_key", Context.MODE_PRIVATE);
-		// All instances share one Volley queue, and the logout request is sent on it.
-		if (sRequestQueue == null) {
-			sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-		}
-		mRequestQueue = sRequestQueue;
+		// All instances share the app's Volley queue, and the logout request is sent on it.
+		mRequestQueue = MyApplication.getRequestQueue();
 	}
 
 	/**
