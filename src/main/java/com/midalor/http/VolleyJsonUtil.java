@@ -63,7 +63,6 @@ public class VolleyJsonUtil {
             preConn = currentTimeMillis;
             preUrl = url + jsonObject;
             final String sentKey = preUrl;
-            final Response.ErrorListener onError = errorListener;
             jsonObjectRequest = new JsonObjectRequest(method, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -103,8 +102,8 @@ public class VolleyJsonUtil {
                     if (sentKey.equals(preUrl)) {
                         preConn = 0;
                     }
-                    if (onError != null) {
-                        onError.onErrorResponse(error);
+                    if (errorListener != null) {
+                        errorListener.onErrorResponse(error);
                     }
                 }
             }) {
