@@ -250,7 +250,7 @@ public class LiaoBaChatActivity extends BaseActivity {
 				if(AndroidUtil.isNetworkConnected( getApplicationContext())){
                     String loading = getResources().getString(R.string.loading);
 					ToastUtil.showToast(getApplicationContext(), loading, 5000);
-					applyOnlineChat();
+					handler.sendEmptyMessageDelayed(3, 2000);
 				}else{
                     String text = getResources().getString(R.string.network_faile);
 					ToastUtil.showToast(getApplicationContext(), text, 5000);
@@ -260,7 +260,7 @@ public class LiaoBaChatActivity extends BaseActivity {
         liaoBaChatApplyVolleyHttp.addStringRequest( url, params);
 	}
 	
-	// 0: 轮询对方是否同意聊天  1: 等待倒计时  2: 刷新语音列表
+	// 0: 轮询对方是否同意聊天  1: 等待倒计时  2: 刷新语音列表  3: 重新申请
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
 		@Override
@@ -308,8 +308,11 @@ public class LiaoBaChatActivity extends BaseActivity {
 			case 2:
 				if(!isRefreshVoice){
 					getVoiceList(lastDeviceId + "");
-					handler.sendEmptyMessageDelayed(2, 15000);
 				}
+				handler.sendEmptyMessageDelayed(2, 15000);
+				break;
+			case 3:
+				applyOnlineChat();
 				break;
 			default:
 				break;
@@ -326,6 +329,7 @@ public class LiaoBaChatActivity extends BaseActivity {
 		handler.removeMessages(0);
 		handler.removeMessages(1);
 		handler.removeMessages(2);
+		handler.removeMessages(3);
 		if(recordId != 0){
 			LogUtil.i(TAG, "LiaobaOutChatVolleyHttp");
 			LiaobaOutChatVolleyHttp outChatVolleyHttp = new LiaobaOutChatVolleyHttp(this, mRequestQueue);
