@@ -44,7 +44,25 @@ public class BabyCareStepWeek_Frament2_item extends Fragment {
 		this.pageNum = pageNum;
 	}
 
+	/**
+	 * Fragment recreation uses this constructor, which leaves pageNum at 0 until onCreate
+	 * restores it from the saved state.
+	 */
 	public BabyCareStepWeek_Frament2_item() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			pageNum = savedInstanceState.getInt("pageNum", pageNum);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pageNum", pageNum);
 	}
 
 	@Override

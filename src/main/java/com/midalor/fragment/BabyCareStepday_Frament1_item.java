@@ -47,9 +47,24 @@ public class BabyCareStepday_Frament1_item extends Fragment {
     }
 
     /**
-     * pageNum stays 0 here, so this page shows the day 99 days before today.
+     * Fragment recreation uses this constructor, which leaves pageNum at 0 until onCreate
+     * restores it from the saved state.
      */
     public BabyCareStepday_Frament1_item() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pageNum = savedInstanceState.getInt("pageNum", pageNum);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pageNum", pageNum);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
