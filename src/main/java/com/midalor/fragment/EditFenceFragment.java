@@ -108,6 +108,20 @@ public class EditFenceFragment extends BaseFragment implements AMapLocationListe
 		LogUtil.d(TAG, "mFence.name = " + mFence.fenceName);
 	}
 
+	/**
+	 * Fragment recreation uses this constructor; onCreate restores the fence from the saved state.
+	 */
+	public EditFenceFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mFence = (Fence) savedInstanceState.getSerializable("fence");
+		}
+	}
+
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -299,6 +313,7 @@ public class EditFenceFragment extends BaseFragment implements AMapLocationListe
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		LogUtil.d(TAG, "onSaveInstanceState()");
+		outState.putSerializable("fence", mFence);
 		mMapView.onSaveInstanceState(outState);
 	}
 

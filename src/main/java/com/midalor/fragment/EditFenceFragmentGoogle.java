@@ -66,6 +66,21 @@ public class EditFenceFragmentGoogle extends BaseFragment implements
 		LogUtil.d(TAG,"mFence.name = "+mFence.fenceName);
 		
 	}
+
+	/**
+	 * Fragment recreation uses this constructor; onCreate restores the fence from the saved state.
+	 */
+	public EditFenceFragmentGoogle() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mFence = (Fence) savedInstanceState.getSerializable("fence");
+		}
+	}
+
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -244,6 +259,7 @@ public class EditFenceFragmentGoogle extends BaseFragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		LogUtil.d(TAG,"onSaveInstanceState()");
+		outState.putSerializable("fence", mFence);
 	}
 	@Override
 	public void onDestroy() {

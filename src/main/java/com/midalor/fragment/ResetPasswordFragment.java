@@ -55,6 +55,26 @@ public class ResetPasswordFragment extends BaseFragment implements OnClickListen
 		this.mNumber = number;
 	}
 
+	/**
+	 * Fragment recreation uses this constructor; onCreate restores the number from the saved state.
+	 */
+	public ResetPasswordFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mNumber = savedInstanceState.getString("number");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("number", mNumber);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -1,6 +1,6 @@
 package com.midalor.modle;
 
-public class Fence {
+public class Fence implements java.io.Serializable {
 	
 	public final static int FENCE_HOME =1;
 	public final static int FENCE_SCHOOL=2;
