@@ -13,8 +13,13 @@ import android.widget.TextView;
 
 import com.midalor.R;
 import com.midalor.ViewTitleBar;
+import com.midalor.activity.RegiestActivity;
 import com.midalor.activity.WebViewActivity;
+import com.midalor.application.MyApplication;
+import com.midalor.http.GetSmsVolleyHttp;
 import com.midalor.view.dialog.SureAndCancelDialog;
+
+import java.util.HashMap;
 
 /**
  * @Description:注册页面输入验证码
@@ -35,6 +40,26 @@ public class RegiestSmsCodeFragment extends BaseFragment {
 
 	public RegiestSmsCodeFragment(String number) {
 		mNumber = number;
+	}
+
+	/**
+	 * Fragment recreation uses this constructor; onCreate restores the number from the saved state.
+	 */
+	public RegiestSmsCodeFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mNumber = savedInstanceState.getString("number");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("number", mNumber);
 	}
 
 	public void setSureDisable(boolean surb) {
@@ -180,6 +205,10 @@ public class RegiestSmsCodeFragment extends BaseFragment {
 							mTimeCount = new TimeCount(TIME, 1000);// 构造120秒的倒计时
 						}
 						mTimeCount.start();
+						// Registration codes are type 1, password reset codes type 2.
+						GetSmsVolleyHttp smshttp = new GetSmsVolleyHttp(getActivity(), MyApplication.getRequestQueue());
+						smshttp.addJsonObjectRequest("http://api.example:8090/hm/user/SMS/" + mNumber + "/"
+								+ (getActivity() instanceof RegiestActivity ? "1" : "2"), new HashMap<String, String>());
 					}
 				});
 			}
