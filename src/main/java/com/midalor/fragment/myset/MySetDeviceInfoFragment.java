@@ -201,6 +201,7 @@ public class MySetDeviceInfoFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != Activity.RESULT_OK) return;
 
 		switch (requestCode) {
 		case RESULT_OPEN_SYS_CAPTURE:
