@@ -39,7 +39,7 @@ public class CommonVolleyHttp implements IBaseVolleyHttp {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (null != callBack) {
-                    callBack.onSuccess(error);
+                    callBack.onError(error);
                 }
             }
         }) {
