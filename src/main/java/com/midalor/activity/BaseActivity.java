@@ -69,8 +69,8 @@ public class BaseActivity extends Activity {
 
         // 将活动添加至活动管理器
         MyApplication app = MyApplication.getApp();
-        // Added on every start and removed only in onDestroy, so a stopped activity stays
-        // registered.
+        // Runs on every start, including after onRestart; addActivity keeps one entry per activity,
+        // and onDestroy removes it.
         app.addActivity(this);
     }
 

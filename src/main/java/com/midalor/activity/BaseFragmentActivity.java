@@ -36,8 +36,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
         // 将活动添加至活动管理器
         MyApplication app = MyApplication.getApp();
-        // Runs on every start, including after onRestart, so the same activity is passed to
-        // addActivity more than once over its life.
+        // Runs on every start, including after onRestart; addActivity keeps one entry per activity.
         app.addActivity(this);
     }
 
@@ -72,6 +71,10 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.d(TAG, "onDestroy().excute");
+
+        // 将活动从管理器移除
+        MyApplication app = MyApplication.getApp();
+        app.removeActivity(this);
     }
 
 }

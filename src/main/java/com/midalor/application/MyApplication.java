@@ -109,7 +109,9 @@ public class MyApplication extends Application {
 		if (activityList == null) {
 			activityList = new ArrayList<Activity>();
 		}
-		activityList.add(acitivity);
+		if (!activityList.contains(acitivity)) {
+			activityList.add(acitivity);
+		}
 	}
 
 	public void removeActivity(Activity acitivity) {
