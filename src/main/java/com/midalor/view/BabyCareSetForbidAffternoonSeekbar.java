@@ -112,10 +112,9 @@ public class BabyCareSetForbidAffternoonSeekbar extends View {
 		// which rounds down, reads the same steps back.
 		float LOw_SIZE = (affternoon_start*mDistance+47)/48;
 		float Hight_SIZE = (48-affternoon_end)*mDistance/48;
-		// The low division by 48 is an integer division: 0..47 give 0 and 48 gives 1. With the
-		// defaults, the low thumb starts at half a thumb plus LOw_SIZE and the high one at the
-		// track end minus Hight_SIZE. Each measure pass overwrites offsets set earlier.
-		mOffsetLow = (int) (formatDouble(defaultScreenLow / 48 * mDistance) + mThumbWidth / 2+LOw_SIZE);
+		// With the defaults, the low thumb starts at half a thumb plus LOw_SIZE and the high one at
+		// the track end minus Hight_SIZE. Each measure pass overwrites offsets set earlier.
+		mOffsetLow = (int) (formatDouble((double) defaultScreenLow / 48 * mDistance) + mThumbWidth / 2+LOw_SIZE);
 		mOffsetHigh = (int) (formatDouble((double) defaultScreenHigh / 48 * mDistance) + mThumbWidth / 2-Hight_SIZE);
 		setMeasuredDimension(width, mThumbHeight + mThumbMarginTop + 2);
 	}

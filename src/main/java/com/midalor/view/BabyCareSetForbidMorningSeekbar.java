@@ -92,9 +92,8 @@ public class BabyCareSetForbidMorningSeekbar extends View {
 		// onDraw, which rounds down, reads the same units back. morning_end 36 gives 0.
 		int LOw_SIZE = (mornig_start * mDistance + 35) / 36;
 		int Height_SIZE = (36 - morning_end) * mDistance / 36;
-		// defaultScreenLow / 36 is integer division before the cast, so this term is 0 for 0 to 35
-		// and mDistance only at 36. The low thumb's start therefore comes mostly from LOw_SIZE.
-		mOffsetLow = (int) (formatDouble((double) (defaultScreenLow / 36) * (double) mDistance)
+		// With the default defaultScreenLow 0, the low thumb's start comes from LOw_SIZE alone.
+		mOffsetLow = (int) (formatDouble(((double) defaultScreenLow / 36) * (double) mDistance)
 				+ mThumbWidth / 2 + LOw_SIZE);
 		mOffsetHigh = (int) (formatDouble(((double) defaultScreenHigh / 36) * (double) mDistance)
 				+ mThumbWidth / 2 - Height_SIZE);
