@@ -53,6 +53,26 @@ public class ContactsInfoFragment extends BaseFragment {
         mMember = member;
     }
 
+    /**
+     * Fragment recreation uses this constructor; onCreate restores the member from the saved state.
+     */
+    public ContactsInfoFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mMember = (FamilyMember) savedInstanceState.getSerializable("member");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("member", mMember);
+    }
+
     public void setCallback(SelectTypeCallback callback) {
         mCallback = callback;
     }
