@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,13 @@ public class BabyCareStepActivityTest extends ChosenWatch {
 		return texts;
 	}
 
+	/** The texts the step circle of page 99 (today, or this week) of the tab's pager draws. */
+	private static List<String> page99Circle(BabyCareStepActivity activity, String tab, int pager) {
+		Fragment page = activity.getSupportFragmentManager().findFragmentByTag(tab).getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + pager + ":99");
+		return circleTexts(page.getView(), new ArrayList<>());
+	}
+
 	/** The colour behind the tab: its background's when that is a solid shape, else the white page's. */
 	private static int background(View tab) {
 		Drawable back = tab.getBackground();
@@ -144,6 +152,30 @@ public class BabyCareStepActivityTest extends ChosenWatch {
 		again.findViewById(R.id.radio_month).performClick();
 		idle(1000);
 		assertTrue(chartTexts(again, R.id.month_line_view).contains("2000"));
+	}
+
+	@Test
+	public void todaysDayAndWeekPagesStillShowTodaysStepsWhenTheScreenIsRecreated() throws Exception {
+		watchChosen();
+		// few steps: the circles count up to them in a moment
+		server.reportSteps(deviceId, today, 9, 300);
+		ActivityController<BabyCareStepActivity> controller = Robolectric.buildActivity(BabyCareStepActivity.class)
+				.setup();
+		// the week's pages are made once, then kept hidden under the day's
+		controller.get().findViewById(R.id.radio_week).performClick();
+		idle(1000);
+		waitFor(() -> page99Circle(controller.get(), "view2", R.id.babystep_viewpager_week).contains("300"));
+		controller.get().findViewById(R.id.radio_day).performClick();
+		idle(1000);
+		waitFor(() -> page99Circle(controller.get(), "view1", R.id.babystep_viewpager_day).contains("300"));
+
+		// a rotation remakes the pages from their saved state: page 99 is still today, and this week
+		controller.recreate();
+		idle(1000);
+		waitFor(() -> page99Circle(controller.get(), "view1", R.id.babystep_viewpager_day).contains("300"));
+		controller.get().findViewById(R.id.radio_week).performClick();
+		idle(1000);
+		waitFor(() -> page99Circle(controller.get(), "view2", R.id.babystep_viewpager_week).contains("300"));
 	}
 
 	/**
