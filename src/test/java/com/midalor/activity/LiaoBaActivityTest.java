@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.midalor.R;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,27 @@ public class LiaoBaActivityTest extends ChosenWatch {
 			}
 		}
 		return texts;
+	}
+
+	/** The chat screen the chat request's dialog opens, as the push opens it, once accepted. */
+	private ActivityController<LiaoBaChatActivity> acceptedChat(int recordId) {
+		Intent push = new Intent().putExtra(DialogActivity.INTENT_TAG, DialogActivity.INTENT_LIAOBA_CHAT_APPLY)
+				.putExtra("NOTIFICATION_MESSAGE", "Watch Lily asks for a chat")
+				.putExtra("NOTIFICATION_DEVICEID", String.valueOf(deviceId))
+				.putExtra("NOTIFICATION_RECORDID", String.valueOf(recordId));
+		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, push).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sureand_btn).performClick();
+		waitFor(() -> shadowOf(dialog).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(dialog).getNextStartedActivity();
+		return Robolectric.buildActivity(LiaoBaChatActivity.class, intent).setup();
+	}
+
+	/** Runs the main looper for a while of real time, the clock moving on by millis in all. */
+	private static void runFor(int millis) throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(millis / 10, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
 	}
 
 	private static String text(Activity activity, int id) {
@@ -163,17 +185,7 @@ public class LiaoBaActivityTest extends ChosenWatch {
 		int recordId = server.requestChat(lily, deviceId);
 		server.chatVoice(recordId, lily, 3, AMR);
 
-		// the chat request's dialog, as the push opens it, accepted
-		Intent push = new Intent().putExtra(DialogActivity.INTENT_TAG, DialogActivity.INTENT_LIAOBA_CHAT_APPLY)
-				.putExtra("NOTIFICATION_MESSAGE", "Watch Lily asks for a chat")
-				.putExtra("NOTIFICATION_DEVICEID", String.valueOf(deviceId))
-				.putExtra("NOTIFICATION_RECORDID", String.valueOf(recordId));
-		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, push).setup().get();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sureand_btn).performClick();
-		waitFor(() -> shadowOf(dialog).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(dialog).getNextStartedActivity();
-		ActivityController<LiaoBaChatActivity> controller = Robolectric.buildActivity(LiaoBaChatActivity.class, intent)
-				.setup();
+		ActivityController<LiaoBaChatActivity> controller = acceptedChat(recordId);
 		LiaoBaChatActivity chat = controller.get();
 		ListView voices = (ListView) chat.findViewById(R.id.ll_liaoba_chat_info);
 		waitFor(() -> voices.getCount() == 1);
@@ -201,5 +213,60 @@ public class LiaoBaActivityTest extends ChosenWatch {
 		waitFor(() -> c.status == 3);
 		assertEquals(3, c.status);
 		assertFalse(prefs().contains("liaoba_if_allow_chat_" + recordId));
+	}
+
+	/** With the network up but the server out of reach, the apply is tried again 2 s later, and no more once the screen is gone. */
+	@Test
+	public void aFailedApplyIsTriedAgainTwoSecondsLaterAndNotOnceTheScreenIsGone() throws Exception {
+		watchChosen();
+		int lily = otherWatch("860000000000002", "Lily");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		Intent intent = new Intent().putExtra("deviceId", String.valueOf(deviceId)).putExtra("takerDeviceId",
+				String.valueOf(lily));
+		ActivityController<LiaoBaChatActivity> controller = Robolectric.buildActivity(LiaoBaChatActivity.class, intent)
+				.setup();
+		// each failed try shows the network failure, then "loading"
+		String loading = string(R.string.loading);
+		waitFor(() -> loading.equals(ShadowToast.getTextOfLatestToast()));
+		int shown = ShadowToast.shownToastCount();
+		runFor(1900);
+		assertEquals(shown, ShadowToast.shownToastCount());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		waitFor(() -> ShadowToast.shownToastCount() == shown + 2);
+		assertEquals(loading, ShadowToast.getTextOfLatestToast());
+
+		controller.pause().stop().destroy();
+		runFor(5000);
+		assertEquals(shown + 2, ShadowToast.shownToastCount());
+	}
+
+	/** A refresh tapped again while the list is loading keeps the list refreshing every 15 s. */
+	@Test
+	public void aSecondRefreshWhileTheListLoadsKeepsTheFifteenSecondRefresh() throws Exception {
+		watchChosen();
+		int lily = otherWatch("860000000000002", "Lily");
+		int recordId = server.requestChat(lily, deviceId);
+		server.chatVoice(recordId, lily, 3, AMR);
+		ActivityController<LiaoBaChatActivity> controller = acceptedChat(recordId);
+		LiaoBaChatActivity chat = controller.get();
+		ListView voices = (ListView) chat.findViewById(R.id.ll_liaoba_chat_info);
+		waitFor(() -> voices.getCount() == 1);
+
+		// holding the server holds the refresh's answer while the button is tapped again
+		server.chatVoice(recordId, lily, 4, AMR);
+		View refresh = chat.findViewById(R.id.imagev_title_sure);
+		synchronized (server) {
+			refresh.performClick();
+			ShadowLooper.idleMainLooper();
+			refresh.performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		waitFor(() -> voices.getCount() == 2);
+		server.chatVoice(recordId, lily, 5, AMR);
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		waitFor(() -> voices.getCount() == 3);
+		controller.pause().stop().destroy();
 	}
 }
