@@ -15,6 +15,8 @@ import com.midalor.R;
 import com.midalor.ServerTest;
 import com.midalor.util.AESOperator;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,6 +86,20 @@ public class UnreachedScreensTest extends ServerTest {
 		assertEquals(account.token, prefs().getString("token", null));
 		assertTrue(prefs().getBoolean("logining", false));
 		assertEquals(MainTabActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theOldRegistrationsResendAfterTheCountdownSendsANewCode() throws Exception {
+		RegiestActivity regist = Robolectric.buildActivity(RegiestActivity.class).setup().get();
+		type(regist, R.id.editt_regiest_number, "13700137000");
+		regist.findViewById(R.id.tv_get_sms_code).performClick();
+		waitFor(() -> regist.findViewById(R.id.editt_regiest_code) != null);
+		server.state.smsCodes.remove("13700137000/1");
+		ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+		// the resend repeats the first request, which VolleyJsonUtil drops within 3 s of wall-clock time
+		Thread.sleep(3000);
+		regist.findViewById(R.id.tv_count_time).performClick();
+		waitFor(() -> server.smsCode("13700137000", 1) != null);
 	}
 
 	@Test
