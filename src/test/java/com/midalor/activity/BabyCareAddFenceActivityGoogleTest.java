@@ -3,10 +3,12 @@ package com.midalor.activity;
 import static com.midalor.activity.BabyCareAddFenceActivityTest.fence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
 
@@ -16,7 +18,9 @@ import com.midalor.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -61,5 +65,28 @@ public class BabyCareAddFenceActivityGoogleTest extends WatchChosenTest {
 		assertTrue(home.location, lng > -0.1300 && lng < -0.1200);
 		waitFor(() -> fences.getString(R.string.change_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.state.fences.size());
+	}
+
+	@Test
+	public void theFenceEditorOutlivesTheScreensRecreationWithItsFence() {
+		watchChosen();
+		server.addFence(deviceId, userId, "Home", 51.5000, -0.1300, 300);
+		BabyCareActivityGoogle care = child(BabyCareActivityGoogle.class, new Intent(main, BabyCareActivityGoogle.class));
+		care.findViewById(R.id.image_nurse_add_position).performClick();
+		ActivityController<BabyCareAddFenceActivity> controller = Robolectric
+				.buildActivity(BabyCareAddFenceActivity.class, shadowOf(care).getNextStartedActivity()).setup();
+		GridView grid = (GridView) controller.get().findViewById(R.id.gridview_create_fence);
+		waitFor(() -> texts(grid).startsWith("Home\n"));
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+
+		// turned, say: the screen is recreated with the editor shown
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		Fragment edit = controller.get().getSupportFragmentManager().findFragmentByTag("editFenceFragmentGoogle");
+		assertEquals("Home", ((EditText) edit.getView().findViewById(R.id.edit_edit_postion_name)).getText().toString());
+		GoogleMap map = ((SupportMapFragment) edit.getChildFragmentManager().findFragmentById(R.id.fence_map)).getMap();
+		assertEquals(51.5000, map.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(-0.1300, map.getCameraPosition().target.longitude, 1e-9);
 	}
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.midalor.R;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,11 +40,15 @@ public class BabyCareAddFenceActivityTest extends WatchChosenTest {
 
 	private BabyCareAddFenceActivity fences;
 
-	/** The care screen's fence button opens the fences. */
-	private void openFences() {
+	/** The care screen's fence button opens the fences; their controller, to recreate them. */
+	private ActivityController<BabyCareAddFenceActivity> openFences() {
 		BabyCareActivity care = child(BabyCareActivity.class, new Intent(main, BabyCareActivity.class));
 		care.findViewById(R.id.image_nurse_add_position).performClick();
-		fences = next(care, BabyCareAddFenceActivity.class);
+		Intent intent = shadowOf(care).getNextStartedActivity();
+		assertEquals(BabyCareAddFenceActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<BabyCareAddFenceActivity> controller = Robolectric.buildActivity(BabyCareAddFenceActivity.class, intent).setup();
+		fences = controller.get();
+		return controller;
 	}
 
 	private GridView grid() {
@@ -152,5 +158,22 @@ public class BabyCareAddFenceActivityTest extends WatchChosenTest {
 		// back on the list, with the new fence
 		waitFor(() -> tiles().contains("Park\n"));
 		assertFalse(fences.isFinishing());
+	}
+
+	@Test
+	public void theFenceEditorOutlivesTheScreensRecreationWithItsFence() {
+		watchChosen();
+		server.addFence(deviceId, userId, "Park", 39.9200, 116.3800, 1000);
+		ActivityController<BabyCareAddFenceActivity> controller = openFences();
+		waitFor(() -> tiles().contains("Park\n"));
+		clickTile("Park");
+
+		// turned, say: the screen is recreated with the editor shown
+		controller.recreate();
+		fences = controller.get();
+		ShadowLooper.idleMainLooper();
+		View edit = fences.getSupportFragmentManager().findFragmentByTag("EditFenceFragment").getView();
+		assertEquals("Park", ((EditText) edit.findViewById(R.id.edit_edit_postion_name)).getText().toString());
+		assertTrue(((RadioButton) edit.findViewById(R.id.radio_distence_1km)).isChecked());
 	}
 }
