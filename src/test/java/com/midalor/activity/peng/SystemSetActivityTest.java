@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -18,18 +19,22 @@ import com.midalor.activity.MainTabActivity;
 import com.midalor.activity.StartActivity;
 import com.midalor.activity.WebViewActivity;
 import com.midalor.activity.lang.MySetActivity;
+import com.midalor.application.MyApplication;
 import com.midalor.service.UpdateVersionService;
 import com.midalor.util.AESOperator;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -135,5 +140,31 @@ public class SystemSetActivityTest extends EduMineBase {
 		assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
 		assertTrue(settings.isFinishing());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void logoutsListHoldsEachOpenScreenOnceAndNotTheClosedSplash() {
+		loggedIn();
+		// the launch with a remembered login: the splash opens the tabs and is closed
+		ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
+		aMomentLater();
+		assertTrue(splash.get().isFinishing());
+		splash.pause().stop().destroy();
+		main = mainTabs();
+		MySetActivity mine = tab(main, MainTabActivity.MY_SET, MySetActivity.class);
+		waitFor(() -> "Dad".equals(((TextView) mine.findViewById(R.id.tv_username)).getText().toString()));
+		forgetStarted();
+		mine.findViewById(R.id.siv_set).performClick();
+		ActivityController<SystemSetActivity> settings = Robolectric
+				.buildActivity(SystemSetActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
+		// the about page covers the settings, then the user comes back
+		settings.get().findViewById(R.id.system_set_about_heremi).performClick();
+		settings.pause().stop().restart().resume();
+
+		// what logout closes (MyApplication.exit)
+		List<Activity> listed = MyApplication.getApp().activityList;
+		assertFalse(listed.contains(splash.get()));
+		assertEquals(1, Collections.frequency(listed, settings.get()));
+		assertEquals(1, Collections.frequency(listed, mine));
 	}
 }
