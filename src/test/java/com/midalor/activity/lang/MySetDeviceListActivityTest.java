@@ -5,6 +5,8 @@ import static com.midalor.activity.lang.MySetPersonDataActivityTest.nextOnWheel;
 import static com.midalor.activity.lang.MySetPersonDataActivityTest.open;
 import static com.midalor.activity.lang.MySetPersonDataActivityTest.sure;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -125,5 +127,27 @@ public class MySetDeviceListActivityTest extends EduMineBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(text(R.string.picture_upload_success),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aCancelledCropUploadsNothing() throws Exception {
+		MySetDeviceListActivity devices = watchData();
+		byte[] avatar = server.state.avatars.get(watch.holderId);
+		devices.findViewById(R.id.rl_set_icon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.myset_picture).performClick();
+		IntentForResult pick = shadowOf(devices).getNextStartedActivityForResult();
+		shadowOf(devices).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		IntentForResult crop = shadowOf(devices).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		// the cropper may have written its output before the user backed out of it
+		Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), png(200, 200));
+		shadowOf(devices).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+
+		// an upload would be answered within a moment
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertSame(avatar, server.state.avatars.get(watch.holderId));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
