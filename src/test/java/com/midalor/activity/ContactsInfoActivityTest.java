@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,7 @@ public class ContactsInfoActivityTest extends FamilyJobs {
 
 	private int home;
 	private State.Member mum;
+	private ActivityController<ContactsInfoActivity> screen;
 
 	/** Mum's row tapped in the watch's contact list (Dad, then Mum, by their SOS places). */
 	private ContactsInfoActivity openMum() throws Exception {
@@ -53,7 +55,8 @@ public class ContactsInfoActivityTest extends FamilyJobs {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent intent = shadowOf(contacts).getNextStartedActivity();
 		assertEquals(ContactsInfoActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ContactsInfoActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(ContactsInfoActivity.class, intent).setup();
+		return screen.get();
 	}
 
 	private static String value(ContactsInfoActivity activity, int row) {
@@ -97,5 +100,13 @@ public class ContactsInfoActivityTest extends FamilyJobs {
 		tapTitleSure(activity.getWindow().getDecorView(), R.id.viewtitle_select_parents);
 		waitFor(() -> "4".equals(mum.userType) && activity.findViewById(R.id.layout_type) != null);
 		assertEquals("Mummy", value(activity, R.id.layout_remark));
+	}
+
+	@Test
+	public void aContactsInformationComesBackAfterTheScreenIsRecreated() throws Exception {
+		openMum();
+		ContactsInfoActivity again = screen.recreate().get();
+		assertEquals("妈妈", value(again, R.id.layout_remark));
+		assertEquals(again.getString(R.string.mama), value(again, R.id.layout_type));
 	}
 }
