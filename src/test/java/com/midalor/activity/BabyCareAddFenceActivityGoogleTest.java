@@ -32,17 +32,26 @@ import watchserver.State.Fence;
 @Config(qualifiers = "en")
 public class BabyCareAddFenceActivityGoogleTest extends WatchChosenTest {
 
-	@Test
-	public void aFenceMovedByATapOnTheMapWithAnotherRadiusReachesTheWatch() {
+	/** The fence screen, opened from the care screen, with the watch's Home fence in its editor. */
+	private ActivityController<BabyCareAddFenceActivity> homeInTheEditor() {
 		watchChosen();
 		server.addFence(deviceId, userId, "Home", 51.5000, -0.1300, 300);
 		BabyCareActivityGoogle care = child(BabyCareActivityGoogle.class, new Intent(main, BabyCareActivityGoogle.class));
 		care.findViewById(R.id.image_nurse_add_position).performClick();
-		BabyCareAddFenceActivity fences = next(care, BabyCareAddFenceActivity.class);
-		GridView grid = (GridView) fences.findViewById(R.id.gridview_create_fence);
+		Intent started = shadowOf(care).getNextStartedActivity();
+		assertEquals(BabyCareAddFenceActivity.class.getName(), started.getComponent().getClassName());
+		ActivityController<BabyCareAddFenceActivity> controller = Robolectric
+				.buildActivity(BabyCareAddFenceActivity.class, started).setup();
+		GridView grid = (GridView) controller.get().findViewById(R.id.gridview_create_fence);
 		waitFor(() -> texts(grid).startsWith("Home\n"));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		ShadowLooper.idleMainLooper();
+		return controller;
+	}
+
+	@Test
+	public void aFenceMovedByATapOnTheMapWithAnotherRadiusReachesTheWatch() {
+		BabyCareAddFenceActivity fences = homeInTheEditor().get();
 
 		// the fence's place and radius show on the map
 		Fragment edit = fences.getSupportFragmentManager().findFragmentByTag("editFenceFragmentGoogle");
@@ -69,16 +78,7 @@ public class BabyCareAddFenceActivityGoogleTest extends WatchChosenTest {
 
 	@Test
 	public void theFenceEditorOutlivesTheScreensRecreationWithItsFence() {
-		watchChosen();
-		server.addFence(deviceId, userId, "Home", 51.5000, -0.1300, 300);
-		BabyCareActivityGoogle care = child(BabyCareActivityGoogle.class, new Intent(main, BabyCareActivityGoogle.class));
-		care.findViewById(R.id.image_nurse_add_position).performClick();
-		ActivityController<BabyCareAddFenceActivity> controller = Robolectric
-				.buildActivity(BabyCareAddFenceActivity.class, shadowOf(care).getNextStartedActivity()).setup();
-		GridView grid = (GridView) controller.get().findViewById(R.id.gridview_create_fence);
-		waitFor(() -> texts(grid).startsWith("Home\n"));
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		ShadowLooper.idleMainLooper();
+		ActivityController<BabyCareAddFenceActivity> controller = homeInTheEditor();
 
 		// turned, say: the screen is recreated with the editor shown
 		controller.recreate();

@@ -60,8 +60,18 @@ public class LiaoBaActivityTest extends ChosenWatch {
 		return texts;
 	}
 
-	/** The chat screen the chat request's dialog opens, as the push opens it, once accepted. */
-	private ActivityController<LiaoBaChatActivity> acceptedChat(int recordId) {
+	/** The watch Lily, and her chat with ours. */
+	private int lily, recordId;
+
+	/**
+	 * Lily asks our watch for a chat and says a 3 s voice; the chat screen opens as the push's
+	 * dialog opens it, once accepted.
+	 */
+	private ActivityController<LiaoBaChatActivity> acceptedChat() {
+		watchChosen();
+		lily = otherWatch("860000000000002", "Lily");
+		recordId = server.requestChat(lily, deviceId);
+		server.chatVoice(recordId, lily, 3, AMR);
 		Intent push = new Intent().putExtra(DialogActivity.INTENT_TAG, DialogActivity.INTENT_LIAOBA_CHAT_APPLY)
 				.putExtra("NOTIFICATION_MESSAGE", "Watch Lily asks for a chat")
 				.putExtra("NOTIFICATION_DEVICEID", String.valueOf(deviceId))
@@ -180,12 +190,7 @@ public class LiaoBaActivityTest extends ChosenWatch {
 
 	@Test
 	public void anAcceptedChatPlaysOutTheTwoWatchesVoices() throws Exception {
-		watchChosen();
-		int lily = otherWatch("860000000000002", "Lily");
-		int recordId = server.requestChat(lily, deviceId);
-		server.chatVoice(recordId, lily, 3, AMR);
-
-		ActivityController<LiaoBaChatActivity> controller = acceptedChat(recordId);
+		ActivityController<LiaoBaChatActivity> controller = acceptedChat();
 		LiaoBaChatActivity chat = controller.get();
 		ListView voices = (ListView) chat.findViewById(R.id.ll_liaoba_chat_info);
 		waitFor(() -> voices.getCount() == 1);
@@ -245,11 +250,7 @@ public class LiaoBaActivityTest extends ChosenWatch {
 	/** A refresh tapped again while the list is loading keeps the list refreshing every 15 s. */
 	@Test
 	public void aSecondRefreshWhileTheListLoadsKeepsTheFifteenSecondRefresh() throws Exception {
-		watchChosen();
-		int lily = otherWatch("860000000000002", "Lily");
-		int recordId = server.requestChat(lily, deviceId);
-		server.chatVoice(recordId, lily, 3, AMR);
-		ActivityController<LiaoBaChatActivity> controller = acceptedChat(recordId);
+		ActivityController<LiaoBaChatActivity> controller = acceptedChat();
 		LiaoBaChatActivity chat = controller.get();
 		ListView voices = (ListView) chat.findViewById(R.id.ll_liaoba_chat_info);
 		waitFor(() -> voices.getCount() == 1);

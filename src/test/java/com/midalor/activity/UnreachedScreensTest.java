@@ -67,12 +67,18 @@ public class UnreachedScreensTest extends ServerTest {
 		assertEquals(string(R.string.feed_back_success), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void theOldRegistrationRegistersByPhoneAndLogsIn() throws Exception {
+	/** The old registration, with 13700137000 typed and its code sent. */
+	private RegiestActivity atTheOldRegistrationsCodeStep() {
 		RegiestActivity regist = Robolectric.buildActivity(RegiestActivity.class).setup().get();
 		type(regist, R.id.editt_regiest_number, "13700137000");
 		regist.findViewById(R.id.tv_get_sms_code).performClick();
 		waitFor(() -> regist.findViewById(R.id.editt_regiest_code) != null);
+		return regist;
+	}
+
+	@Test
+	public void theOldRegistrationRegistersByPhoneAndLogsIn() throws Exception {
+		RegiestActivity regist = atTheOldRegistrationsCodeStep();
 		type(regist, R.id.editt_regiest_code, server.smsCode("13700137000", 1));
 		regist.findViewById(R.id.tv_set_sms_code_sure).performClick();
 		ShadowLooper.idleMainLooper();
@@ -90,10 +96,7 @@ public class UnreachedScreensTest extends ServerTest {
 
 	@Test
 	public void theOldRegistrationsResendAfterTheCountdownSendsANewCode() throws Exception {
-		RegiestActivity regist = Robolectric.buildActivity(RegiestActivity.class).setup().get();
-		type(regist, R.id.editt_regiest_number, "13700137000");
-		regist.findViewById(R.id.tv_get_sms_code).performClick();
-		waitFor(() -> regist.findViewById(R.id.editt_regiest_code) != null);
+		RegiestActivity regist = atTheOldRegistrationsCodeStep();
 		server.state.smsCodes.remove("13700137000/1");
 		ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
 		// the resend repeats the first request, which VolleyJsonUtil drops within 3 s of wall-clock time
