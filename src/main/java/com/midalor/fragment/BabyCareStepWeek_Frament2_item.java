@@ -158,6 +158,10 @@ public class BabyCareStepWeek_Frament2_item extends Fragment {
 			sum += temp[i];
 		}
 
+		// A resumed page replaces its arc instead of stacking a second one over it.
+		if (this.weekArc != null) {
+			this.chart_relativelayout_week_item.removeView(this.weekArc);
+		}
 		if (history != 0) {
 			this.weekArc = new WeekArc(mActivity, sum, history);
 			this.chart_relativelayout_week_item.addView(weekArc);

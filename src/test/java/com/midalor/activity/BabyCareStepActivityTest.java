@@ -88,11 +88,15 @@ public class BabyCareStepActivityTest extends ChosenWatch {
 		return texts;
 	}
 
-	/** The texts the step circle of page 99 (today, or this week) of the tab's pager draws. */
-	private static List<String> page99Circle(BabyCareStepActivity activity, String tab, int pager) {
-		Fragment page = activity.getSupportFragmentManager().findFragmentByTag(tab).getChildFragmentManager()
+	/** Page 99 (today, or this week) of the tab's pager. */
+	private static Fragment page99(BabyCareStepActivity activity, String tab, int pager) {
+		return activity.getSupportFragmentManager().findFragmentByTag(tab).getChildFragmentManager()
 				.findFragmentByTag("android:switcher:" + pager + ":99");
-		return circleTexts(page.getView(), new ArrayList<>());
+	}
+
+	/** The texts the step circle of page 99 of the tab's pager draws. */
+	private static List<String> page99Circle(BabyCareStepActivity activity, String tab, int pager) {
+		return circleTexts(page99(activity, tab, pager).getView(), new ArrayList<>());
 	}
 
 	/** The colour behind the tab: its background's when that is a solid shape, else the white page's. */
@@ -165,6 +169,11 @@ public class BabyCareStepActivityTest extends ChosenWatch {
 		controller.get().findViewById(R.id.radio_week).performClick();
 		idle(1000);
 		waitFor(() -> page99Circle(controller.get(), "view2", R.id.babystep_viewpager_week).contains("300"));
+		// a page resumed again keeps one circle, not one more each time
+		controller.pause().resume();
+		idle(1000);
+		assertEquals(1, ((ViewGroup) page99(controller.get(), "view2", R.id.babystep_viewpager_week).getView())
+				.getChildCount());
 		controller.get().findViewById(R.id.radio_day).performClick();
 		idle(1000);
 		waitFor(() -> page99Circle(controller.get(), "view1", R.id.babystep_viewpager_day).contains("300"));
