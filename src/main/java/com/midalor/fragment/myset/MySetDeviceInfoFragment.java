@@ -324,7 +324,10 @@ public class MySetDeviceInfoFragment extends BaseFragment implements View.OnClic
 				break;
 			case ImageService.MESSAGE_UPLOAD_IMAGE:
 				// A Bitmap means the upload worked and becomes the new avatar; anything else shows
-				// the failure message.
+				// the failure message. Once the user has left the watch's page, nothing is shown.
+				if (!isAdded()) {
+					break;
+				}
 				if (msg.obj != null && msg.obj instanceof Bitmap) {
 					headerIcon.setImageBitmap((Bitmap) msg.obj);
 					

@@ -22,6 +22,7 @@ import com.midalor.R;
 import com.midalor.activity.MainTabActivity;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -108,9 +109,8 @@ public class MySetDeviceListActivityTest extends EduMineBase {
 		assertEquals("13912345678", info(devices, R.id.rl_phone_number));
 	}
 
-	@Test
-	public void aPictureFromTheGalleryBecomesTheWatchsAvatar() throws Exception {
-		MySetDeviceListActivity devices = watchData();
+	/** Picks a picture from the gallery for the watch's avatar and returns the crop it starts. */
+	private static IntentForResult cropAPicture(MySetDeviceListActivity devices) {
 		devices.findViewById(R.id.rl_set_icon).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.myset_picture).performClick();
 		IntentForResult pick = shadowOf(devices).getNextStartedActivityForResult();
@@ -119,6 +119,13 @@ public class MySetDeviceListActivityTest extends EduMineBase {
 				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
 		IntentForResult crop = shadowOf(devices).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		return crop;
+	}
+
+	@Test
+	public void aPictureFromTheGalleryBecomesTheWatchsAvatar() throws Exception {
+		MySetDeviceListActivity devices = watchData();
+		IntentForResult crop = cropAPicture(devices);
 		byte[] picture = png(200, 200);
 		Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), picture);
 		shadowOf(devices).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
@@ -130,16 +137,27 @@ public class MySetDeviceListActivityTest extends EduMineBase {
 	}
 
 	@Test
+	public void anAvatarUploadThatEndsAfterTheUserLeftTheWatchShowsNothing() throws Exception {
+		MySetDeviceListActivity devices = watchData();
+		IntentForResult crop = cropAPicture(devices);
+		Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), png(200, 200));
+		// a slow network: the upload is taken in but not answered until the line drops
+		try (ServerSocket slow = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+			shadowOf(devices).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+			devices.onBackPressed();
+			ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		}
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void aCancelledCropUploadsNothing() throws Exception {
 		MySetDeviceListActivity devices = watchData();
 		byte[] avatar = server.state.avatars.get(watch.holderId);
-		devices.findViewById(R.id.rl_set_icon).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.myset_picture).performClick();
-		IntentForResult pick = shadowOf(devices).getNextStartedActivityForResult();
-		shadowOf(devices).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
-		IntentForResult crop = shadowOf(devices).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		IntentForResult crop = cropAPicture(devices);
 		// the cropper may have written its output before the user backed out of it
 		Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), png(200, 200));
 		shadowOf(devices).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
