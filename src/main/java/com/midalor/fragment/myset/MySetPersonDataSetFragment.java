@@ -199,8 +199,11 @@ public class MySetPersonDataSetFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// An upload result: a Bitmap means success and replaces the icon; anything else, null
-			// included, shows the failure dialog.
+			// included, shows the failure dialog. Once the user has left the page, nothing is shown.
 			case ImageService.MESSAGE_UPLOAD_IMAGE :
+				if (!isAdded()) {
+					break;
+				}
 				if(msg.obj != null && msg.obj instanceof Bitmap){
 					headerIcon.setImageBitmap(((Bitmap)msg.obj));
 					showDialog(getResources().getString(R.string.picture_upload_success));

@@ -1,5 +1,7 @@
 package com.midalor.activity.lang;
 
+import static com.midalor.activity.lang.MySetPersonDataActivityTest.cropAndLeaveWhileItUploads;
+import static com.midalor.activity.lang.MySetPersonDataActivityTest.cropAPicture;
 import static com.midalor.activity.lang.MySetPersonDataActivityTest.info;
 import static com.midalor.activity.lang.MySetPersonDataActivityTest.nextOnWheel;
 import static com.midalor.activity.lang.MySetPersonDataActivityTest.open;
@@ -22,7 +24,6 @@ import com.midalor.R;
 import com.midalor.activity.MainTabActivity;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import watchserver.State.Watch;
@@ -109,23 +109,12 @@ public class MySetDeviceListActivityTest extends EduMineBase {
 		assertEquals("13912345678", info(devices, R.id.rl_phone_number));
 	}
 
-	/** Picks a picture from the gallery for the watch's avatar and returns the crop it starts. */
-	private static IntentForResult cropAPicture(MySetDeviceListActivity devices) {
-		devices.findViewById(R.id.rl_set_icon).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.myset_picture).performClick();
-		IntentForResult pick = shadowOf(devices).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(devices).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
-		IntentForResult crop = shadowOf(devices).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		return crop;
-	}
+	private static final Uri PICKED = Uri.parse("content://media/external/images/media/8");
 
 	@Test
 	public void aPictureFromTheGalleryBecomesTheWatchsAvatar() throws Exception {
 		MySetDeviceListActivity devices = watchData();
-		IntentForResult crop = cropAPicture(devices);
+		IntentForResult crop = cropAPicture(devices, PICKED);
 		byte[] picture = png(200, 200);
 		Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), picture);
 		shadowOf(devices).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
@@ -139,17 +128,7 @@ public class MySetDeviceListActivityTest extends EduMineBase {
 	@Test
 	public void anAvatarUploadThatEndsAfterTheUserLeftTheWatchShowsNothing() throws Exception {
 		MySetDeviceListActivity devices = watchData();
-		IntentForResult crop = cropAPicture(devices);
-		Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), png(200, 200));
-		// a slow network: the upload is taken in but not answered until the line drops
-		try (ServerSocket slow = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
-			shadowOf(devices).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-			devices.onBackPressed();
-			ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-		}
-		Thread.sleep(1000);
-		ShadowLooper.idleMainLooper();
+		cropAndLeaveWhileItUploads(devices, PICKED, devices::onBackPressed);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -157,7 +136,7 @@ public class MySetDeviceListActivityTest extends EduMineBase {
 	public void aCancelledCropUploadsNothing() throws Exception {
 		MySetDeviceListActivity devices = watchData();
 		byte[] avatar = server.state.avatars.get(watch.holderId);
-		IntentForResult crop = cropAPicture(devices);
+		IntentForResult crop = cropAPicture(devices, PICKED);
 		// the cropper may have written its output before the user backed out of it
 		Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), png(200, 200));
 		shadowOf(devices).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);

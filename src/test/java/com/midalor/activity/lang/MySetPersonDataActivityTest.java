@@ -1,10 +1,12 @@
 package com.midalor.activity.lang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -13,11 +15,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.midalor.EduMineBase;
 import com.midalor.R;
 import com.midalor.activity.MainTabActivity;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -102,19 +107,40 @@ public class MySetPersonDataActivityTest extends EduMineBase {
 		assertEquals("1991-01-02", info(data, R.id.siv_birthday));
 	}
 
+	/** Picks the gallery's picture for the screen's avatar and returns the crop started on it. */
+	static IntentForResult cropAPicture(Activity screen, Uri picked) {
+		screen.findViewById(R.id.rl_set_icon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.myset_picture).performClick();
+		IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(picked, crop.intent.getData());
+		return crop;
+	}
+
+	/**
+	 * Crops a picture for the avatar on a slow network, which takes the upload in but drops the
+	 * line only after the user has left, and then lets the upload's end come back.
+	 */
+	static void cropAndLeaveWhileItUploads(Activity screen, Uri picked, Runnable leave) throws Exception {
+		IntentForResult crop = cropAPicture(screen, picked);
+		Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), png(200, 200));
+		try (ServerSocket slow = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+			shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+			leave.run();
+			ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		}
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void aPictureFromTheGalleryIsCroppedAndUploadedAsMyAvatar() throws Exception {
 		MySetPersonDataActivity data = myData();
-		data.findViewById(R.id.rl_set_icon).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.myset_picture).performClick();
-		IntentForResult pick = shadowOf(data).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(data).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-
-		IntentForResult crop = shadowOf(data).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(Uri.parse("content://media/external/images/media/7"), crop.intent.getData());
+		IntentForResult crop = cropAPicture(data, Uri.parse("content://media/external/images/media/7"));
 		byte[] picture = png(200, 200);
 		Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), picture);
 		shadowOf(data).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
@@ -123,5 +149,18 @@ public class MySetPersonDataActivityTest extends EduMineBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(text(R.string.picture_upload_success), shadowOf(shown).getMessage().toString());
+	}
+
+	@Test
+	public void anAvatarUploadThatEndsAfterIClosedMyDataShowsNothing() throws Exception {
+		MySetPersonDataActivity data = myData();
+		cropAndLeaveWhileItUploads(data, Uri.parse("content://media/external/images/media/7"), () -> {
+			data.onBackPressed();
+			Instrumentation closing = InstrumentationRegistry.getInstrumentation();
+			closing.callActivityOnPause(data);
+			closing.callActivityOnStop(data);
+			closing.callActivityOnDestroy(data);
+		});
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
