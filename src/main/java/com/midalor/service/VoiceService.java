@@ -243,7 +243,9 @@ public class VoiceService {
 			while ((ss = is.read()) != -1) {
 				sb1.append((char) ss);
 			}
-
+			if (new JSONObject(sb1.toString()).optBoolean("success")) {
+				return;
+			}
 		} catch (Exception e) {
 			LogUtil.i(TAG,"上传失败");
 		} finally {
@@ -265,6 +267,14 @@ public class VoiceService {
 				con.disconnect();
 			}
 		}
+		// Reached only when the voice was not sent: no file, no answer, or the server refused it.
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				ToastUtil.showToast(context, R.string.voice_send_fail, 3000);
+			}
+		});
 	}
 	
 

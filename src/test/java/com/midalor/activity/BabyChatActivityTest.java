@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.midalor.R;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -138,6 +139,30 @@ public class BabyChatActivityTest extends ChosenWatch {
 		waitFor(() -> list.getCount() == 4);
 		ShadowLooper.idleMainLooper();
 		assertEquals(List.of("3″"), shown(chat, R.id.tv_item_chat_self_time));
+	}
+
+	@Test
+	public void aVoiceTheServerRefusesOrCannotGetSaysItWasNotSent() throws Exception {
+		watchChosen();
+		server.watchVoice(deviceId, 4, AMR);
+		BabyChatActivity chat = openChat();
+		String notSent = chat.getString(R.string.voice_send_fail);
+		// the watch is gone from the server, which answers that it kept nothing
+		synchronized (server) {
+			server.state.watches.remove(deviceId);
+		}
+		record(chat.findViewById(R.id.bt_baby_chat_say), 2000, "#!AMR\n hello");
+		waitFor(() -> notSent.equals(ShadowToast.getTextOfLatestToast()));
+
+		// nor is one sent with the server out of reach
+		ShadowToast.reset();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		// on the chat opened again, as a send within 5 s of the last is refused on the same one
+		chat = Robolectric.buildActivity(BabyChatActivity.class).setup().get();
+		record(chat.findViewById(R.id.bt_baby_chat_say), 2000, "#!AMR\n hello");
+		waitFor(() -> notSent.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
