@@ -10,10 +10,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.midalor.adapter.LiaoBaChatRecodeListAdapter;
+import com.midalor.application.MyApplication;
 import com.midalor.http.LiaobaChatRecoderVolleyHttp;
 import com.midalor.modle.LiaoBaChatRecorder;
 import com.midalor.view.refreshlistview.XListView;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +45,30 @@ public class LiaoBaChatFragment extends BaseFragment {
         this.data = data;
         this.deviceID = deviceID;
         this.mRequestQueue = mRequestQueue;
+    }
+
+    /**
+     * Fragment recreation uses this constructor; onCreate then restores the records and the
+     * device from the saved state, and refreshes through the application's queue.
+     */
+    public LiaoBaChatFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            data = (List<LiaoBaChatRecorder.ChatRecorder>) savedInstanceState.getSerializable("data");
+            deviceID = savedInstanceState.getString("deviceID");
+            mRequestQueue = MyApplication.getRequestQueue();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("data", (Serializable) data);
+        outState.putString("deviceID", deviceID);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

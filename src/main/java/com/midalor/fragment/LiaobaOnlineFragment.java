@@ -19,6 +19,7 @@ import com.midalor.util.LogUtil;
 import com.midalor.util.ToastUtil;
 import com.midalor.view.refreshlistview.XListView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,6 +93,31 @@ public class LiaobaOnlineFragment extends Fragment {
         } else {
             this.userInfos = new ArrayList<LiaoBaOnlineInfos.OnLineUserInfo>();
         }
+    }
+
+    /**
+     * Fragment recreation uses this constructor; onCreate then restores the device, the list and
+     * the next page from the saved state.
+     */
+    public LiaobaOnlineFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            deviceID = savedInstanceState.getString("deviceID");
+            userInfos = (List<LiaoBaOnlineInfos.OnLineUserInfo>) savedInstanceState.getSerializable("userInfos");
+            currentPager = savedInstanceState.getInt("currentPager");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("deviceID", deviceID);
+        outState.putSerializable("userInfos", (Serializable) userInfos);
+        outState.putInt("currentPager", currentPager);
     }
 
     @Override

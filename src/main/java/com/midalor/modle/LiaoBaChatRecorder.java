@@ -1,5 +1,6 @@
 package com.midalor.modle;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -12,9 +13,10 @@ public class LiaoBaChatRecorder {
 	public List<ChatRecorder> data;
 
 	/**
-	 * Static nested class, so it can be created without an outer LiaoBaChatRecorder.
+	 * Static nested class, so it can be created without an outer LiaoBaChatRecorder, and
+	 * Serializable, so a recreated record list keeps its rows.
 	 */
-	public static class ChatRecorder {
+	public static class ChatRecorder implements Serializable {
 
 		public int deviceUserId;
 		public int deviceId;

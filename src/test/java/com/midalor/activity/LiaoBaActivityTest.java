@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -143,6 +144,26 @@ public class LiaoBaActivityTest extends ChosenWatch {
 		controller.pause().stop().destroy();
 		waitFor(() -> "3".equals(server.state.accounts.get(userId).chatStop));
 		assertEquals("3", server.state.accounts.get(userId).chatStop);
+	}
+
+	@Test
+	public void theChatBarsListsComeBackWhenTheScreenIsRecreated() throws Exception {
+		watchChosen();
+		server.reportPlace(deviceId, 22.54, 114.05, "Futian", "1", System.currentTimeMillis());
+		server.reportPlace(otherWatch("860000000000002", "Lily"), 22.55, 114.06, "Luohu", "1", System.currentTimeMillis());
+		server.requestChat(otherWatch("860000000000003", "Tom"), deviceId);
+		ActivityController<LiaoBaActivity> controller = Robolectric.buildActivity(LiaoBaActivity.class).setup();
+		waitFor(() -> controller.get().findViewById(R.id.linearLayout_content).getVisibility() == View.VISIBLE);
+
+		controller.recreate();
+		LiaoBaActivity activity = controller.get();
+		waitFor(() -> activity.findViewById(R.id.linearLayout_content).getVisibility() == View.VISIBLE);
+		ShadowLooper.idleMainLooper();
+		String page = "android:switcher:" + R.id.vp_liaoba_content + ":";
+		Fragment online = activity.getSupportFragmentManager().findFragmentByTag(page + 0);
+		assertEquals(List.of("Lily"), rows((ListView) online.getView(), R.id.tv_username));
+		Fragment records = activity.getSupportFragmentManager().findFragmentByTag(page + 1);
+		assertEquals(List.of("Tom"), rows((ListView) records.getView(), R.id.tv_username));
 	}
 
 	@Test
