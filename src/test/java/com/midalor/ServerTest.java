@@ -14,7 +14,9 @@ import com.midalor.sqlite.dao.NotificationDao;
 import com.midalor.util.HeremiCommonConstants;
 import com.midalor.util.SpUtil;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +69,13 @@ public abstract class ServerTest {
 		server.stop();
 		// the clock starts anew in each test: a later test's first request must not look like a repeat
 		set(VolleyJsonUtil.class, "preConn", 0L);
+	}
+
+	/** Points the app at a port that nothing listens on, so the server is out of reach. */
+	protected static void serverOutOfReach() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
 	}
 
 	/** Runs the main looper until the condition holds: Volley hands the server's answers over from its threads. */

@@ -28,7 +28,6 @@ import com.midalor.view.DayArc;
 import com.midalor.view.MonthArc;
 import com.midalor.view.WeekArc;
 
-import java.net.ServerSocket;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -144,9 +143,7 @@ public class BabyCareStepActivityTest extends ChosenWatch {
 		controller.pause().stop().destroy();
 
 		// with the server out of reach, the screen shows what it kept
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		serverOutOfReach();
 		BabyCareStepActivity again = Robolectric.buildActivity(BabyCareStepActivity.class).setup().get();
 		idle(1000);
 		assertTrue(chartTexts(again, R.id.day_line_view).contains("1200"));

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.midalor.R;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -156,9 +155,7 @@ public class BabyChatActivityTest extends ChosenWatch {
 
 		// nor is one sent with the server out of reach
 		ShadowToast.reset();
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		serverOutOfReach();
 		// on the chat opened again, as a send within 5 s of the last is refused on the same one
 		chat = Robolectric.buildActivity(BabyChatActivity.class).setup().get();
 		record(chat.findViewById(R.id.bt_baby_chat_say), 2000, "#!AMR\n hello");

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.midalor.R;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -246,9 +245,7 @@ public class LiaoBaActivityTest extends ChosenWatch {
 	public void aFailedApplyIsTriedAgainTwoSecondsLaterAndNotOnceTheScreenIsGone() throws Exception {
 		watchChosen();
 		int lily = otherWatch("860000000000002", "Lily");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		serverOutOfReach();
 		Intent intent = new Intent().putExtra("deviceId", String.valueOf(deviceId)).putExtra("takerDeviceId",
 				String.valueOf(lily));
 		ActivityController<LiaoBaChatActivity> controller = Robolectric.buildActivity(LiaoBaChatActivity.class, intent)
